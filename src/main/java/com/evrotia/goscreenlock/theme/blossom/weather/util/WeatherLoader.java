@@ -1,0 +1,220 @@
+package com.evrotia.goscreenlock.theme.blossom.weather.util;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Handler;
+import android.os.Message;
+
+import com.evrotia.goscreenlock.theme.blossom.weather.http.HttpResponse2;
+import com.evrotia.goscreenlock.theme.blossom.weather.location.LocationCallback;
+import com.evrotia.goscreenlock.theme.blossom.weather.location.LocationFinder;
+import com.evrotia.goscreenlock.theme.blossom.weather.model.City;
+import com.evrotia.goscreenlock.theme.blossom.weather.model.DayForecast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 天气加载器
+ */
+
+public class WeatherLoader {
+	/** 指定cityId */
+	private String cityId = null;
+	Context context;
+	private LocationFinder locator;
+	private Handler handler;
+	/**
+	 * Results reach the caller only as handler messages: 4 with the City in obj, 13 with a
+	 * WeatherDataBean, and 2, 3, 5, 10, 11 and 12 with no payload. A null handler drops them all.
+	 */
+	public WeatherLoader(Context context, Handler handler, String cityId) {
+		super();
+		this.context = context;
+		this.handler = handler;
+		this.cityId = cityId;
+		locator = new LocationFinder(context, this.cityId);
+	}
+	/**
+	 * Starts at stage 1 with mode 0. retryCount goes to the locator unchanged.
+	 */
+	public void refresh(int retryCount) {
+		requestWeather(0, 1, retryCount);
+	}	
+	private void requestWeather(final int mode, final int stage, int retryCount) {
+		locator.locate(mode, stage, retryCount,
+				new LocationCallback() {
+					@Override
+					public void onFailed(int color) {
+						// Value 3 ends the attempt with message 2 and no retry. Any other value
+						// retries as error cause 2.
+						if (color == 3) {
+							if (handler != null) {
+								handler.sendEmptyMessage(2);
+							}
+						} else {
+							retryOnError(mode, stage, 2);
+						}
+					}
+					@Override
+					public void onAborted() {
+						if (handler != null) {
+							handler.sendEmptyMessage(3);
+						}
+					}
+					@Override
+					public void onStateChanged(int type) {	
+					}
+					@Override
+					public void onCityFound(final City city, Location location) {
+						Message msg = Message.obtain();
+						msg.obj = city;
+						msg.what = 4;
+						if (handler != null) {
+							handler.sendMessage(msg);
+						}
+					}
+					@Override
+					public void onError(int errorCause) {
+						retryOnError(mode, stage, errorCause);
+					}
+					@Override
+					public void onLocationChanged(Location location) {
+						// Raw fixes go back to the locator, which reports the outcome through this
+						// same callback.
+						locator.handleLocation(location);
+					}
+				});
+	}
+	// 按阶段重试：第1、2阶段依错误原因选择请求方式后进入下一阶段，第3阶段通知失败
+	private void retryOnError(int mode, int stage, int errorCause) {
+		// Example: after refresh, cause 4 at stage 1 gives requestWeather(1, 2, 15). Cause 1 at
+		// stage 2 then keeps mode 1 and gives (1, 3, 50). Any error at stage 3 sends message 5.
+		// Stages only rise, so the chain ends at stage 3.
+		switch (stage) {
+			case 1 : {
+				if (errorCause == 6
+						|| errorCause == 7) {
+					requestWeather(mode, 2, 15);
+				} else {
+					// Otherwise the mode is replaced by the stage number, here 1.
+					requestWeather(stage, 2, 15);
+				}
+				break;
+			}
+			case 2 : {
+				if (errorCause == 2
+						|| errorCause == 1) {
+					requestWeather(mode, 3, 50);
+				} else {
+					requestWeather(stage, 3, 50);
+				}
+				break;
+			}
+			case 3 : {
+				if (handler != null) {
+					handler.sendEmptyMessage(5);
+				}
+				break;
+			}
+			default :
+				break;
+		}
+	}
+	/**
+	 * Each call starts its own thread. city must be non-null, and the outcome arrives only as a
+	 * handler message.
+	 */
+	public void fetchWeather(final City city) {
+		new Thread(new Runnable() {	
+			@Override
+			public void run() {
+				WeatherCallback callback = new WeatherCallback(new com.evrotia.goscreenlock.theme.blossom.weather.model.WeatherInfo(
+						city.getCityId(),city.getCityName(),0L));
+				callback.start3();
+			}
+		}).start();
+	}
+	/**
+	 * Stops location only; a fetch already started by fetchWeather keeps running.
+	 */
+	public void stop() {
+		if (locator != null) {
+			locator.stop();
+		}
+	}
+	private class WeatherCallback implements com.evrotia.goscreenlock.theme.blossom.weather.fetch.WeatherFetchListener{
+		private com.evrotia.goscreenlock.theme.blossom.weather.model.WeatherInfo request;
+		private final boolean flag = false;
+		public WeatherCallback(com.evrotia.goscreenlock.theme.blossom.weather.model.WeatherInfo request) {
+			super();
+			this.request = request;
+		}	
+		/**
+		 * The cache is always off here, since flag is a constant false. The loader's cityId,
+		 * possibly null, goes to the fetcher.
+		 */
+		public void start3() {
+			com.evrotia.goscreenlock.theme.blossom.weather.fetch.WeatherFetcher fetcher = new com.evrotia.goscreenlock.theme.blossom.weather.fetch.WeatherFetcher(context, request, this);
+			fetcher.setUseCache(flag);
+			fetcher.setCityId(cityId);
+			fetcher.start();
+		}
+		@Override
+		public void onLocalError(List<HttpResponse2> httpResponseList) {
+			if (handler != null) {
+				handler.sendEmptyMessage(10);
+			}
+		}
+		@Override
+		public void onRemoteError(List<HttpResponse2> httpResponseList) {
+			if (handler != null) {
+				handler.sendEmptyMessage(11);
+			}			
+		}
+		@Override
+		public void onSuccess(com.evrotia.goscreenlock.theme.blossom.weather.model.WeatherInfo weahterData, List<HttpResponse2> httpResponseList) {	
+			// currentWeather and forecasts must be non-null.
+			float temp1 = weahterData.currentWeather.getCurrentTemp();
+			float temp2 = weahterData.currentWeather.getHighTemp();
+			float temp3 = weahterData.currentWeather.getLowTemp();
+			WeatherDataBean dataBean = new WeatherDataBean();
+			dataBean.setmCityId(weahterData.getCityId());
+			dataBean.setmCityName(weahterData.getCityName());
+			dataBean.setmWeatherType(weahterData.currentWeather.getWeatherType());
+			dataBean.setmWeatherCurrT(temp1);
+			dataBean.setmWeatherHighT(temp2);
+			dataBean.setmWeatherLowT(temp3);
+			dataBean.setmBuildTime(System.currentTimeMillis());
+			ArrayList<WeatherDataBean> preListData = new ArrayList<WeatherDataBean>();
+			for (int i = 0; i < weahterData.forecasts.size(); i++) {
+				WeatherDataBean daysodd = new WeatherDataBean();
+				DayForecast dayForecast = weahterData.forecasts.get(i);
+				daysodd.setmCityId(weahterData.getCityId());
+				daysodd.setmCityName(weahterData.getCityName());
+				daysodd.setmWeatherType(dayForecast.getWeatherType());
+				// Forecast days carry only a high and a low, so the current temperature is fixed
+				// at 0.
+				daysodd.setmWeatherCurrT(0f);
+				daysodd.setmWeatherHighT(dayForecast.getHighTemp());
+				daysodd.setmWeatherLowT(dayForecast.getLowTemp());
+				daysodd.setWeekDate(dayForecast.getWeekDate());
+				daysodd.setmBuildTime(System.currentTimeMillis());
+				preListData.add(daysodd);
+			}
+			dataBean.setWeaterThemePreList(preListData);
+			Message msg = Message.obtain();
+			msg.obj = dataBean;
+			msg.what = 13;
+			if (handler != null) {
+				handler.sendMessage(msg);
+			}
+		}
+		@Override
+		public void onCityError(List<HttpResponse2> httpResponseList) {
+			if (handler != null) {
+				handler.sendEmptyMessage(12);
+			}
+		}
+	}
+}
