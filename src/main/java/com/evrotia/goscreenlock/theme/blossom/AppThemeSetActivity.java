@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evrotia.goscreenlock.theme.res.R;
+import com.evrotia.goscreenlock.theme.blossom.R;
 import com.evrotia.goscreenlock.theme.blossom.util.CommonUtils;
 import com.evrotia.goscreenlock.theme.blossom.weather.util.AddChinaCityActivity;
 import com.evrotia.goscreenlock.theme.blossom.weather.util.AddCityActivity;
@@ -48,15 +48,15 @@ public class AppThemeSetActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.LayoutIds.theme_set);
+		setContentView(R.layout.theme_set);
 
-		cityText = (TextView) findViewById(R.IdRes.weather_city_mansel);
-		themeFChangeLayout = (RelativeLayout) findViewById(R.IdRes.theme_f_change);
-		themeCChangeLayout = (RelativeLayout) findViewById(R.IdRes.theme_c_change);
-		themeFRadio = (RadioButton) findViewById(R.IdRes.radio0);
-		themeCRadio = (RadioButton) findViewById(R.IdRes.radio1);
-		applyButton = (Button) findViewById(R.IdRes.theme_apply);
-		defaultButton = (Button) findViewById(R.IdRes.theme_default);
+		cityText = (TextView) findViewById(R.id.weather_city_mansel);
+		themeFChangeLayout = (RelativeLayout) findViewById(R.id.theme_f_change);
+		themeCChangeLayout = (RelativeLayout) findViewById(R.id.theme_c_change);
+		themeFRadio = (RadioButton) findViewById(R.id.radio0);
+		themeCRadio = (RadioButton) findViewById(R.id.radio1);
+		applyButton = (Button) findViewById(R.id.theme_apply);
+		defaultButton = (Button) findViewById(R.id.theme_default);
 
 		themeFChangeLayout.setOnClickListener(this);
 		themeCChangeLayout.setOnClickListener(this);
@@ -77,11 +77,11 @@ public class AppThemeSetActivity extends Activity implements View.OnClickListene
 		}
 
 		// city
-		cityAutoLayout = (RelativeLayout) findViewById(R.IdRes.theme_city_auto);
-		citySettingLayout = (RelativeLayout) findViewById(R.IdRes.theme_city_setting);
+		cityAutoLayout = (RelativeLayout) findViewById(R.id.theme_city_auto);
+		citySettingLayout = (RelativeLayout) findViewById(R.id.theme_city_setting);
 
-		cityAutoRadio = (RadioButton) findViewById(R.IdRes.city_auto);
-		citySettingRadio = (RadioButton) findViewById(R.IdRes.city_setting);
+		cityAutoRadio = (RadioButton) findViewById(R.id.city_auto);
+		citySettingRadio = (RadioButton) findViewById(R.id.city_setting);
 
 		themeFChangeLayout.setOnClickListener(this);
 		themeCChangeLayout.setOnClickListener(this);
@@ -127,9 +127,9 @@ public class AppThemeSetActivity extends Activity implements View.OnClickListene
 
 		if (cityText != null) {
 			if (cityName != null) {
-				cityText.setText(getResources().getString(R.StringRes.weather_city_setting) + " : " + cityName);
+				cityText.setText(getResources().getString(R.string.weather_city_setting) + " : " + cityName);
 			} else {
-				cityText.setText(getResources().getString(R.StringRes.weather_city_setting));
+				cityText.setText(getResources().getString(R.string.weather_city_setting));
 			}
 		}
 
@@ -207,13 +207,13 @@ public class AppThemeSetActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.IdRes.theme_f_change) {
+		if (id == R.id.theme_f_change) {
 			themeType = 1;
 			applyThemeSelection();
-		} else if (id == R.IdRes.theme_c_change) {
+		} else if (id == R.id.theme_c_change) {
 			themeType = 2;
 			applyThemeSelection();
-		} else if (id == R.IdRes.theme_apply) {
+		} else if (id == R.id.theme_apply) {
 			Intent intent = new Intent();
 			intent.putExtra("THEME_CHANGED", true);
 			intent.putExtra("THEME_APPLY", true);
@@ -224,7 +224,7 @@ public class AppThemeSetActivity extends Activity implements View.OnClickListene
 
 			sendLockBroadcast();
 			finish();
-		} else if (id == R.IdRes.theme_default) {
+		} else if (id == R.id.theme_default) {
 			themeType = 0;
 			applyThemeSelection();
 
@@ -234,13 +234,13 @@ public class AppThemeSetActivity extends Activity implements View.OnClickListene
 			}
 			setCityAuto(true);
 
-		} else if (id == R.IdRes.theme_city_auto) {
+		} else if (id == R.id.theme_city_auto) {
 			if (!cityAuto) {
 				WeatherStore.setLocationMode(this, 1);
 			}
 			setCityAuto(true);
 
-		} else if (id == R.IdRes.theme_city_setting) {
+		} else if (id == R.id.theme_city_setting) {
 			setCityAuto(false);
 
 			// Chinese locales get their own city picker.

@@ -26,7 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evrotia.goscreenlock.theme.res.ids.DrawableRes;
+import com.evrotia.goscreenlock.theme.blossom.R;
 import com.evrotia.goscreenlock.theme.blossom.ThemeSetProvider;
 import com.evrotia.goscreenlock.theme.blossom.anim.AlphaUtil;
 import com.evrotia.goscreenlock.theme.blossom.util.CommonUtils;
@@ -147,7 +147,7 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 		topParams.topMargin = topMarginBase;
 		mainLayout.addView(topView, topParams);
 		toggleButton = new ImageView(context);
-		toggleButton.setImageResource(DrawableRes.add);
+		toggleButton.setImageResource(R.drawable.add);
 		// ImageView alpha here is 0–255: 92 is the dimmed collapsed look, 255 the expanded look.
 		toggleButton.setAlpha(92);
 		toggleButton.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 		params.rightMargin = DimenUtil.scaleWidth(20);
 		addView(toggleButton, params);
 		fingerSpotView = new ImageView(getContext());
-		fingerSpotView.setImageResource(DrawableRes.finger_spot);
+		fingerSpotView.setImageResource(R.drawable.finger_spot);
 		fingerSpotView.setVisibility(GONE);
 		fingerSpotSize = DimenUtil.scaleWidth(125);
 		fingerSpotParams = new FrameLayout.LayoutParams(fingerSpotSize, fingerSpotSize, Gravity.TOP | Gravity.LEFT);

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evrotia.goscreenlock.theme.resources.ids.DrawableRes;
+import com.evrotia.goscreenlock.theme.blossom.R;
 import com.evrotia.goscreenlock.theme.blossom.util.CommonUtils;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class MenueView extends FrameLayout implements View.OnClickListener,
         initMenuRow();
 
         bottomDecor = new ImageView(context);
-        bottomDecor.setImageResource(DrawableRes.divider);
+        bottomDecor.setImageResource(R.drawable.divider);
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER);
@@ -103,7 +103,7 @@ public class MenueView extends FrameLayout implements View.OnClickListener,
 
     private void initThemeViews() {
         topDecor = new ImageView(getContext());
-        topDecor.setImageResource(DrawableRes.divider);
+        topDecor.setImageResource(R.drawable.divider);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         layoutParams.topMargin = DimenUtil.scaleHeight(120);
@@ -126,19 +126,19 @@ public class MenueView extends FrameLayout implements View.OnClickListener,
 
     private void addThemeViews(Context context) {
         this.urbanThemeView = new ThemeThumbView(context,
-                DrawableRes.theme_urban);
+                R.drawable.theme_urban);
         this.urbanThemeView.setOnClickListener(this);
 
         this.blossomThemeView = new ThemeThumbView(context,
-                DrawableRes.theme_blossom);
+                R.drawable.theme_blossom);
         this.blossomThemeView.setOnClickListener(this);
 
         this.oceanThemeView = new ThemeThumbView(context,
-                DrawableRes.theme_ocean);
+                R.drawable.theme_ocean);
         this.oceanThemeView.setOnClickListener(this);
 
         this.villageThemeView = new ThemeThumbView(context,
-                DrawableRes.theme_village);
+                R.drawable.theme_village);
         this.villageThemeView.setOnClickListener(this);
 
         addThemeItem(this.urbanThemeView);
@@ -182,7 +182,7 @@ public class MenueView extends FrameLayout implements View.OnClickListener,
                 DimenUtil.scaleWidth(28));
         themeStoreButton.setTypeface(DodolContainer.helveticaTypeface);
         Drawable themeDrawable = getResources().getDrawable(
-                DrawableRes.theme_store_selected);
+                R.drawable.theme_store_selected);
         // setCompoundDrawables draws with the drawable's current bounds, so without setBounds the
         // icon would not appear.
         themeDrawable.setBounds(0, 0, DimenUtil.scaleWidth(120), DimenUtil.scaleWidth(120));
@@ -198,7 +198,7 @@ public class MenueView extends FrameLayout implements View.OnClickListener,
                 DimenUtil.scaleWidth(28));
         wallpaperButton.setTypeface(DodolContainer.helveticaTypeface);
         Drawable wallpaperDrawable = getResources().getDrawable(
-                DrawableRes.wallpaper_selected);
+                R.drawable.wallpaper_selected);
         wallpaperDrawable.setBounds(0, 0, DimenUtil.scaleWidth(120), DimenUtil.scaleWidth(120));
         wallpaperButton.setCompoundDrawablePadding(DimenUtil.scaleWidth(20));
         wallpaperButton.setCompoundDrawables(null, wallpaperDrawable, null,
@@ -213,7 +213,7 @@ public class MenueView extends FrameLayout implements View.OnClickListener,
                 DimenUtil.scaleWidth(28));
         settingsButton.setTypeface(DodolContainer.helveticaTypeface);
         Drawable settingsDrawable = getResources().getDrawable(
-                DrawableRes.settings_selected);
+                R.drawable.settings_selected);
         settingsDrawable.setBounds(0, 0, DimenUtil.scaleWidth(120), DimenUtil.scaleWidth(120));
         settingsButton.setCompoundDrawablePadding(DimenUtil.scaleWidth(20));
         settingsButton.setCompoundDrawables(null, settingsDrawable, null, null);
@@ -257,7 +257,7 @@ public class MenueView extends FrameLayout implements View.OnClickListener,
     public void onClick(View v) {
         if (v == themeStoreButton) {
             CommonUtils
-                    .unlockAndStart(
+                    .sendUnlockBroadcast(
                             getContext(),
                             null,
                             "com.evrotia.goscreenlock",
@@ -299,7 +299,7 @@ public class MenueView extends FrameLayout implements View.OnClickListener,
             } else {
                 // A missing theme opens its store page instead, with pendingThemePackage left
                 // unchanged.
-                CommonUtils.unlockAndStart(getContext(), null, null, null,
+                CommonUtils.sendUnlockBroadcast(getContext(), null, null, null,
                         createStoreIntent(getContext(),
                                 "com.evrotia.goscreenlock.theme.village"));
             }
@@ -310,7 +310,7 @@ public class MenueView extends FrameLayout implements View.OnClickListener,
                 pendingThemePackage = "com.evrotia.goscreenlock.theme.urban";
                 CommonUtils.sendUnlockBroadcast(getContext(), "", null, null);
             } else {
-                CommonUtils.unlockAndStart(getContext(), null, null, null,
+                CommonUtils.sendUnlockBroadcast(getContext(), null, null, null,
                         createStoreIntent(getContext(),
                                 "com.evrotia.goscreenlock.theme.urban"));
             }
@@ -321,7 +321,7 @@ public class MenueView extends FrameLayout implements View.OnClickListener,
                 pendingThemePackage = "com.evrotia.goscreenlock.theme.dodolocean";
                 CommonUtils.sendUnlockBroadcast(getContext(), "", null, null);
             } else {
-                CommonUtils.unlockAndStart(getContext(), null, null, null,
+                CommonUtils.sendUnlockBroadcast(getContext(), null, null, null,
                         createStoreIntent(getContext(),
                                 "com.evrotia.goscreenlock.theme.dodolocean"));
             }
@@ -443,29 +443,29 @@ public class MenueView extends FrameLayout implements View.OnClickListener,
             addView(overlay, layoutParams);
 
             statusIcon = new ImageView(context);
-            statusIcon.setImageResource(DrawableRes.download);
+            statusIcon.setImageResource(R.drawable.download);
             layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.BOTTOM);
             layoutParams.bottomMargin = DimenUtil.scaleWidth(5);
             layoutParams.rightMargin = DimenUtil.scaleWidth(10);
             overlay.addView(statusIcon, layoutParams);
 
-            if (themeRes == DrawableRes.theme_urban
+            if (themeRes == R.drawable.theme_urban
                     && !MenueView.isPackageInstalled(context,
                             "com.evrotia.goscreenlock.theme.urban")) {
                 overlay.setVisibility(View.VISIBLE);
             }
             // The blossom thumb always shows the applying icon, with no install check.
-            if (themeRes == DrawableRes.theme_blossom) {
+            if (themeRes == R.drawable.theme_blossom) {
                 overlay.setVisibility(View.VISIBLE);
-                statusIcon.setImageResource(DrawableRes.applying);
+                statusIcon.setImageResource(R.drawable.applying);
             }
-            if (themeRes == DrawableRes.theme_ocean
+            if (themeRes == R.drawable.theme_ocean
                     && !MenueView.isPackageInstalled(context,
                             "com.evrotia.goscreenlock.theme.dodolocean")) {
                 overlay.setVisibility(View.VISIBLE);
             }
-            if (themeRes == DrawableRes.theme_village
+            if (themeRes == R.drawable.theme_village
                     && !MenueView.isPackageInstalled(context,
                             "com.evrotia.goscreenlock.theme.village")) {
                 overlay.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.FrameLayout;
 
-import com.evrotia.goscreenlock.theme.resources.ids.DrawableRes;
+import com.evrotia.goscreenlock.theme.blossom.R;
 import com.evrotia.goscreenlock.theme.blossom.ThemeSetProvider;
 import com.evrotia.goscreenlock.theme.blossom.switcher.DrawUtils;
 import com.evrotia.goscreenlock.theme.blossom.util.BitmapCache;
@@ -39,7 +39,7 @@ public class RootView extends FrameLayout {
     public static boolean isFahrenheit = true;
     private BroadcastReceiver weatherReceiver;
     private int[] backgroundResIds = new int[] {
-            DrawableRes.bg_1, DrawableRes.bg_2, DrawableRes.bg_3
+            R.drawable.bg_1, R.drawable.bg_2, R.drawable.bg_3
     };
 
     public RootView(Context context) {

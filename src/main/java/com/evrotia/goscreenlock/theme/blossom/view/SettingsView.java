@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evrotia.goscreenlock.theme.resources.ids.DrawableRes;
+import com.evrotia.goscreenlock.theme.blossom.R;
 import com.evrotia.goscreenlock.theme.blossom.util.CommonUtils;
 import com.evrotia.goscreenlock.theme.blossom.weather.util.AddChinaCityActivity;
 import com.evrotia.goscreenlock.theme.blossom.weather.util.AddCityActivity;
@@ -81,7 +81,7 @@ public class SettingsView extends FrameLayout implements View.OnClickListener,
         addView(titleView, fl);
 
         backButton = new ImageView(context);
-        backButton.setImageResource(DrawableRes.previous_selected);
+        backButton.setImageResource(R.drawable.previous_selected);
         backButton.setOnClickListener(this);
         fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP);
@@ -90,7 +90,7 @@ public class SettingsView extends FrameLayout implements View.OnClickListener,
         addView(backButton, fl);
 
         resetButton = new ImageView(context);
-        resetButton.setImageResource(DrawableRes.reset_selected);
+        resetButton.setImageResource(R.drawable.reset_selected);
         resetButton.setOnClickListener(this);
         fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP);
@@ -117,7 +117,7 @@ public class SettingsView extends FrameLayout implements View.OnClickListener,
         addView(locationView, fl);
 
         ImageView divider = new ImageView(context);
-        divider.setImageResource(DrawableRes.divider);
+        divider.setImageResource(R.drawable.divider);
         fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         fl.topMargin = DimenUtil.scaleHeight(464);
@@ -162,7 +162,7 @@ public class SettingsView extends FrameLayout implements View.OnClickListener,
         addView(title, fl);
 
         ImageView divider = new ImageView(context);
-        divider.setImageResource(DrawableRes.divider);
+        divider.setImageResource(R.drawable.divider);
         fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         fl.topMargin = DimenUtil.scaleHeight(753);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.evrotia.goscreenlock.theme.res.ids.DrawableRes;
+import com.evrotia.goscreenlock.theme.blossom.R;
 import com.evrotia.goscreenlock.theme.blossom.switcher.SwitchActions;
 import com.evrotia.goscreenlock.theme.blossom.switcher.handler.FlashlightOpenService;
 import com.evrotia.goscreenlock.theme.blossom.util.CommonUtils;
@@ -34,8 +34,8 @@ public class SwitchView extends LinearLayout implements View.OnClickListener, Vi
 	private int ringerMode;
 
 	private int brightnessState;
-	private int[] brightnessIcons = { DrawableRes.brightness_auto, DrawableRes.brightness_low,
-			DrawableRes.brightness_half, DrawableRes.brightness_all };
+	private int[] brightnessIcons = { R.drawable.brightness_auto, R.drawable.brightness_low,
+			R.drawable.brightness_half, R.drawable.brightness_all };
 
 	private BroadcastReceiver stateReceiver;
 	private BroadcastReceiver failureReceiver;
@@ -52,21 +52,21 @@ public class SwitchView extends LinearLayout implements View.OnClickListener, Vi
 	private void setupViews(Context context) {
 
 		wifiView = new ImageView(context);
-		wifiView.setImageResource(DrawableRes.wifi_on);
+		wifiView.setImageResource(R.drawable.wifi_on);
 		wifiView.setAlpha(92);
 		wifiView.setOnClickListener(this);
 
 		gprsView = new ImageView(context);
-		gprsView.setImageResource(DrawableRes.apn_on);
+		gprsView.setImageResource(R.drawable.apn_on);
 		gprsView.setAlpha(92);
 		gprsView.setOnClickListener(this);
 
 		ringerView = new ImageView(context);
-		ringerView.setImageResource(DrawableRes.vibrate);
+		ringerView.setImageResource(R.drawable.vibrate);
 		ringerView.setOnClickListener(this);
 
 		flashlightView = new ImageView(context);
-		flashlightView.setImageResource(DrawableRes.flashlight_on);
+		flashlightView.setImageResource(R.drawable.flashlight_on);
 		flashlightView.setAlpha(92);
 		if (getContext().getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_CAMERA_FLASH)) {
@@ -74,7 +74,7 @@ public class SwitchView extends LinearLayout implements View.OnClickListener, Vi
 		}
 
 		brightnessView = new ImageView(context);
-		brightnessView.setImageResource(DrawableRes.brightness_half);
+		brightnessView.setImageResource(R.drawable.brightness_half);
 		brightnessView.setOnClickListener(this);
 
 		addItem(wifiView);
@@ -166,13 +166,13 @@ public class SwitchView extends LinearLayout implements View.OnClickListener, Vi
 						} else if (intent.getAction().equals("blossom_switch_ringer_change")) {
 							if (ringerView != null) {
 								if (0 == state) {
-									ringerView.setImageResource(DrawableRes.no_bell);
+									ringerView.setImageResource(R.drawable.no_bell);
 									ringerMode = 0;
 								} else if (2 == state) {
-									ringerView.setImageResource(DrawableRes.bell);
+									ringerView.setImageResource(R.drawable.bell);
 									ringerMode = 2;
 								} else if (1 == state) {
-									ringerView.setImageResource(DrawableRes.vibrate);
+									ringerView.setImageResource(R.drawable.vibrate);
 									ringerMode = 1;
 								}
 							}
@@ -295,13 +295,13 @@ public class SwitchView extends LinearLayout implements View.OnClickListener, Vi
 			broadcastState(3);
 			if (0 == ringerMode) {
 				ringerMode = 2;
-				ringerView.setImageResource(DrawableRes.bell);
+				ringerView.setImageResource(R.drawable.bell);
 			} else if (1 == ringerMode) {
 				ringerMode = 0;
-				ringerView.setImageResource(DrawableRes.no_bell);
+				ringerView.setImageResource(R.drawable.no_bell);
 			} else if (2 == ringerMode) {
 				ringerMode = 1;
-				ringerView.setImageResource(DrawableRes.vibrate);
+				ringerView.setImageResource(R.drawable.vibrate);
 				CommonUtils.vibrate2(getContext());
 			}
 

@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.evrotia.goscreenlock.theme.res.ids.StringRes;
+import com.evrotia.goscreenlock.theme.blossom.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -21,16 +21,16 @@ public class TopView extends FrameLayout {
 	private TextView timeText;
 	private TextView dateText;
 
-	private int[] monthNames = { StringRes.month_of_january,
-			StringRes.month_of_february, StringRes.month_of_march, StringRes.month_of_april,
-			StringRes.month_of_may, StringRes.month_of_june, StringRes.month_of_july,
-			StringRes.month_of_august, StringRes.month_of_september, StringRes.month_of_october,
-			StringRes.month_of_november, StringRes.month_of_december };
+	private int[] monthNames = { R.string.month_of_january,
+			R.string.month_of_february, R.string.month_of_march, R.string.month_of_april,
+			R.string.month_of_may, R.string.month_of_june, R.string.month_of_july,
+			R.string.month_of_august, R.string.month_of_september, R.string.month_of_october,
+			R.string.month_of_november, R.string.month_of_december };
 
-	private int[] weekdayNames = { StringRes.day_of_week_long_sunday,
-			StringRes.day_of_week_long_monday, StringRes.day_of_week_long_tuesday,
-			StringRes.day_of_week_long_wednesday, StringRes.day_of_week_long_thursday,
-			StringRes.day_of_week_long_friday, StringRes.day_of_week_long_saturday };
+	private int[] weekdayNames = { R.string.day_of_week_long_sunday,
+			R.string.day_of_week_long_monday, R.string.day_of_week_long_tuesday,
+			R.string.day_of_week_long_wednesday, R.string.day_of_week_long_thursday,
+			R.string.day_of_week_long_friday, R.string.day_of_week_long_saturday };
 
 	private Calendar calendar = Calendar.getInstance();
 	private BroadcastReceiver timeReceiver;

@@ -26,9 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evrotia.goscreenlock.theme.resources.R.DrawableRes;
-import com.evrotia.goscreenlock.theme.resources.R.IdRes;
-import com.evrotia.goscreenlock.theme.resources.R.LayoutIds;
+import com.evrotia.goscreenlock.theme.blossom.R;
 import com.evrotia.goscreenlock.theme.blossom.ThemeSetProvider;
 import com.evrotia.goscreenlock.theme.blossom.crop.BitmapMemoryUtil;
 import com.evrotia.goscreenlock.theme.blossom.util.CommonUtils;
@@ -99,7 +97,7 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 		addView(title, titleLayoutParams);
 
 		previousButton = new ImageView(getContext());
-		previousButton.setImageResource(DrawableRes.previous_selected);
+		previousButton.setImageResource(R.drawable.previous_selected);
 		previousButton.setOnClickListener(this);
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP);
@@ -108,7 +106,7 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 		addView(previousButton, lp);
 
 		resetButton = new ImageView(getContext());
-		resetButton.setImageResource(DrawableRes.reset_selected);
+		resetButton.setImageResource(R.drawable.reset_selected);
 		resetButton.setOnClickListener(this);
 		LayoutParams lp1 = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP);
@@ -148,7 +146,7 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 				case 0:
 					// wallpapers are loaded: show the grid
 					contentLayout = (FrameLayout) inflater.inflate(
-							LayoutIds.wallpaper_selector, null);
+							R.layout.wallpaper_selector, null);
 					addView(contentLayout);
 					setupGrid();
 				default:
@@ -224,7 +222,7 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 	}
 
 	private void setupGrid() {
-		gridView = (GridView) findViewById(IdRes.gallery_custom_random);
+		gridView = (GridView) findViewById(R.id.gallery_custom_random);
 		adapter = new WallpaperAdapter(getContext());
 		gridView.setAdapter(adapter);
 		gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -596,7 +594,7 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 			if (convertView != null) {
 				view = convertView;
 			} else {
-				view = inflater.inflate(LayoutIds.defaulttheme_wallpaper_item,
+				view = inflater.inflate(R.layout.defaulttheme_wallpaper_item,
 						null);
 			}
 			// Reassigned on every bind because recycled cells keep the id of their old position.
@@ -604,9 +602,9 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 			
 			if (position == items.size()) {
 				// bottom row as "add" options
-				view.findViewById(IdRes.item_layout).setVisibility(GONE);
-				view.findViewById(IdRes.image_add_layout).setVisibility(VISIBLE);
-				view.findViewById(IdRes.image_add).setOnClickListener(
+				view.findViewById(R.id.item_layout).setVisibility(GONE);
+				view.findViewById(R.id.image_add_layout).setVisibility(VISIBLE);
+				view.findViewById(R.id.image_add).setOnClickListener(
 						new OnClickListener() {
 
 							@Override
@@ -638,15 +636,15 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 							}
 						});
 			} else {
-				view.findViewById(IdRes.item_layout).setVisibility(VISIBLE);
-				view.findViewById(IdRes.image_add_layout).setVisibility(GONE);
+				view.findViewById(R.id.item_layout).setVisibility(VISIBLE);
+				view.findViewById(R.id.image_add_layout).setVisibility(GONE);
 				WallpaperItem item = items.get(position);
 				final ImageView imageContent = (ImageView) view
-						.findViewById(IdRes.image_content);
+						.findViewById(R.id.image_content);
 				FrameLayout chooseLayout = (FrameLayout) view
-						.findViewById(IdRes.image_choose);
+						.findViewById(R.id.image_choose);
 				ImageView deleteIcon = (ImageView) view
-						.findViewById(IdRes.image_delete);
+						.findViewById(R.id.image_delete);
 				if (!item.fromFile) {
 					deleteIcon.setVisibility(GONE);
 				} else {
@@ -705,7 +703,7 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 							
 							WallpaperItem item = items.get(position);
 							ImageView deleteIcon = (ImageView) arg0
-									.findViewById(IdRes.image_delete);
+									.findViewById(R.id.image_delete);
 
 							DebugLog
 									.debug(null, "Before Onclick: position Value = "
@@ -714,7 +712,7 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 							if (selectedMap.get(position) == false) {
 								selectedMap.put(position, true);
 								items.get(position).selected = true;
-								arg0.findViewById(IdRes.image_choose)
+								arg0.findViewById(R.id.image_choose)
 										.setVisibility(VISIBLE);
 	
 								deleteIcon.setVisibility(GONE);
@@ -722,7 +720,7 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 								selectedMap.put(position, false);
 								items.get(position).selected = false;
 	
-								arg0.findViewById(IdRes.image_choose)
+								arg0.findViewById(R.id.image_choose)
 										.setVisibility(GONE);
 								if (item.fromFile)
 									deleteIcon.setVisibility(VISIBLE);
@@ -748,7 +746,7 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 
 		@Override
 		public void onClick(View view) {
-			if (view.getId() == IdRes.image_delete) {
+			if (view.getId() == R.id.image_delete) {
 				try {
 					int position = (Integer) view.getTag();
 					deleteItem(position);
@@ -776,9 +774,9 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 	}
 	
 	private void loadDefaultWallpapers() {
-		addWallpaperItem(getResources(), DrawableRes.bg_1, null);
-		addWallpaperItem(getResources(), DrawableRes.bg_2,null);
-		addWallpaperItem(getResources(), DrawableRes.bg_3,null);
+		addWallpaperItem(getResources(), R.drawable.bg_1, null);
+		addWallpaperItem(getResources(), R.drawable.bg_2,null);
+		addWallpaperItem(getResources(), R.drawable.bg_3,null);
 	}
 
 	private void addWallpaperItem(Resources res, int resId, String path) {

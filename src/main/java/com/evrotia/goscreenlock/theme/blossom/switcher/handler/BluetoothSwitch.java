@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.evrotia.goscreenlock.theme.resource.values.StringRes;
+import com.evrotia.goscreenlock.theme.blossom.R;
 
 /**
  * 
@@ -107,7 +107,7 @@ class BluetoothSwitch implements SwitchHandler {
 					// 发送系统Toast
 					Intent msgIntent = new Intent("com.sytadex.go.launcherex.gowidget.framework.ACTION_GO_WIDGET_TOAST_SWITCH");
 					msgIntent.putExtra("extra_toast_string",
-							context.getResources().getString(StringRes.bluetooth_internal_error));
+							context.getResources().getString(R.string.bluetooth_internal_error));
 					context.sendBroadcast(msgIntent);
 					
 					try {
@@ -124,12 +124,12 @@ class BluetoothSwitch implements SwitchHandler {
 				broadcastSwitchState();
 				Intent animIntent = new Intent(context, ToastActivity.class);
 				animIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				animIntent.putExtra("stringId", StringRes.bluetooth_airplane_on_tips);
+				animIntent.putExtra("stringId", R.string.bluetooth_airplane_on_tips);
 				context.startActivity(animIntent);
 			} else {// 不存在蓝牙选项
 				broadcastSwitchState();
 				Intent animIntent = new Intent(context, ToastActivity.class);
-				animIntent.putExtra("stringId", StringRes.bluetooth_no_adapter);
+				animIntent.putExtra("stringId", R.string.bluetooth_no_adapter);
 				animIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(animIntent);
 			}

@@ -52,7 +52,7 @@ import com.evrotia.goscreenlock.theme.blossom.weather.search.CitySearchTask;
 import com.evrotia.goscreenlock.theme.blossom.weather.search.CitySearcher;
 import com.evrotia.goscreenlock.theme.blossom.weather.search.SearchCallback;
 import com.evrotia.goscreenlock.theme.blossom.weather.util.CommonDialog.Builder;
-import com.evrotia.goscreenlock.theme.res.R;
+import com.evrotia.goscreenlock.theme.blossom.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

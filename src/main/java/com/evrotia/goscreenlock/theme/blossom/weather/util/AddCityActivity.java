@@ -38,10 +38,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
-import com.evrotia.goscreenlock.theme.res.ResourceIds.DrawableRes;
-import com.evrotia.goscreenlock.theme.res.ResourceIds.IdRes;
-import com.evrotia.goscreenlock.theme.res.ResourceIds.LayoutIds;
-import com.evrotia.goscreenlock.theme.res.ResourceIds.StringRes;
+import com.evrotia.goscreenlock.theme.blossom.R;
 import com.evrotia.goscreenlock.theme.blossom.util.CommonUtils;
 import com.evrotia.goscreenlock.theme.blossom.weather.common.CityIdResolver;
 import com.evrotia.goscreenlock.theme.blossom.weather.model.City;
@@ -205,33 +202,33 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		inflater = getLayoutInflater();
-		setContentView(LayoutIds.weather_act_add_city_layout);
-		curCityView = findViewById(IdRes.add_city_title_curcity);
+		setContentView(R.layout.weather_act_add_city_layout);
+		curCityView = findViewById(R.id.add_city_title_curcity);
 		curCityView.setOnClickListener(this);
-		targetIcon = (ImageView) curCityView.findViewById(IdRes.add_city_target);
+		targetIcon = (ImageView) curCityView.findViewById(R.id.add_city_target);
 		curCityProgress = (ProgressBar) curCityView
-			.findViewById(IdRes.add_city_curcity_progress);
-		searchInput = (EditText) findViewById(IdRes.add_city_search_input);
+			.findViewById(R.id.add_city_curcity_progress);
+		searchInput = (EditText) findViewById(R.id.add_city_search_input);
 		searchInput.setOnEditorActionListener(this);
-		searchSubmit = (ImageView) findViewById(IdRes.add_city_search_submit);
+		searchSubmit = (ImageView) findViewById(R.id.add_city_search_submit);
 		searchSubmit.setOnClickListener(this);
-		emptyLabel = (TextView) findViewById(IdRes.add_city_empty_label);
-		divider = (ImageView) findViewById(IdRes.add_city_line_devide);
-		searchTipLabel = (TextView) findViewById(IdRes.add_city_search_tip_label);
-		searchTip1 = (TextView) findViewById(IdRes.add_city_search_tip_1);
-		searchTip2 = (TextView) findViewById(IdRes.add_city_search_tip_2);
-		searchTip3 = (TextView) findViewById(IdRes.add_city_search_tip_3);
-		searchTips = (TextView) findViewById(IdRes.add_city_search_tips);
+		emptyLabel = (TextView) findViewById(R.id.add_city_empty_label);
+		divider = (ImageView) findViewById(R.id.add_city_line_devide);
+		searchTipLabel = (TextView) findViewById(R.id.add_city_search_tip_label);
+		searchTip1 = (TextView) findViewById(R.id.add_city_search_tip_1);
+		searchTip2 = (TextView) findViewById(R.id.add_city_search_tip_2);
+		searchTip3 = (TextView) findViewById(R.id.add_city_search_tip_3);
+		searchTips = (TextView) findViewById(R.id.add_city_search_tips);
 		searchTips.setOnClickListener(this);
 		searchResult = null;
 		listItems = new ArrayList<String>();
 		String items[] = new String[] {
-			getString(StringRes.pop_location), getString(StringRes.browse_by_loction)
+			getString(R.string.pop_location), getString(R.string.browse_by_loction)
 		};
 		for (int i = 0; i < items.length; i++) {
 			listItems.add(items[i]);
 		}
-		cityList = (ListView) findViewById(IdRes.add_city_list);
+		cityList = (ListView) findViewById(R.id.add_city_list);
 		listAdapter = new CityListAdapter();
 		cityList.setAdapter(listAdapter);
 		// 列表点击监听
@@ -244,7 +241,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 		gpsHandler = new GpsHandler(this);
 		cityQuery = new CityQueryHandler(this.getContentResolver());
 
-		adView = findViewById(IdRes.weather_guanggao);
+		adView = findViewById(R.id.weather_guanggao);
 		adView.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -254,7 +251,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 					.openMarket(
 						AddCityActivity.this,
 						"market://details?id=com.sytadex.go.launcherex.gowidget.weatherwidget&referrer=utm_source%3Dweatherinfo%26utm_medium%3DHyperlink%26utm_campaign%3DGOLocker")) {
-					CommonUtils.openUrl(AddCityActivity.this,
+					CommonUtils.openUri(AddCityActivity.this,
 						"https://play.google.com/store/apps/details?id=com.sytadex.go.launcherex.gowidget.weatherwidget");
 				}
 
@@ -299,8 +296,8 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 				hideKeyboard();
 
 				progressDialog = createProgressDialog(this,
-					getResources().getString(StringRes.addcity_search_dialog_title),
-					getResources().getString(StringRes.addcity_serach_dialog_content), null);
+					getResources().getString(R.string.addcity_search_dialog_title),
+					getResources().getString(R.string.addcity_serach_dialog_content), null);
 
 				// Dismissing the dialog, by the user or by searchHandler, cancels the task and
 				// clears the reference.
@@ -328,14 +325,14 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 				}
 				setTipsVisible(false);
 			} else {
-				Toast.makeText(this, StringRes.addcity_search_input_default, Toast.LENGTH_SHORT)
+				Toast.makeText(this, R.string.addcity_search_input_default, Toast.LENGTH_SHORT)
 					.show();
 			}
 		} else if (view.equals(searchTips)) {
-			View popupView = inflater.inflate(LayoutIds.weather_add_city_tip_layout, null);
-			new AlertDialog.Builder(this).setIcon(DrawableRes.icon)
-				.setTitle(StringRes.search_tip_title).setView(popupView)
-				.setPositiveButton(StringRes.button_ok, null).create().show();
+			View popupView = inflater.inflate(R.layout.weather_add_city_tip_layout, null);
+			new AlertDialog.Builder(this).setIcon(R.drawable.icon)
+				.setTitle(R.string.search_tip_title).setView(popupView)
+				.setPositiveButton(R.string.button_ok, null).create().show();
 
 		}
 	}
@@ -377,9 +374,9 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 					loadCityPage(searchResult.getNextUrl());
 					if (progressDialog != null) {
 						progressDialog.setTitle(getResources().getString(
-							StringRes.addcity_search_dialog_title));
+							R.string.addcity_search_dialog_title));
 						progressDialog.setMessage(getResources().getString(
-							StringRes.addcity_serach_dialog_content));
+							R.string.addcity_serach_dialog_content));
 						progressDialog.show();
 					}
 				} else {
@@ -404,8 +401,8 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 				searchResult = null;
 				listItems = new ArrayList<String>();
 				String items[] = new String[] {
-					getString(StringRes.pop_location),
-					getString(StringRes.browse_by_loction)
+					getString(R.string.pop_location),
+					getString(R.string.browse_by_loction)
 				};
 				for (int i = 0; i < items.length; i++) {
 					listItems.add(items[i]);
@@ -475,7 +472,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 		}
 		// The ad is hidden once the package it promotes is installed.
 		if (adView != null
-			&& CommonUtils.isAppInstalled(this, "com.sytadex.go.launcherex.gowidget.weatherwidget")) {
+			&& CommonUtils.isPackageInstalled(this, "com.sytadex.go.launcherex.gowidget.weatherwidget")) {
 			adView.setVisibility(View.GONE);
 		}
 	}
@@ -521,7 +518,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 						// cursor.
 						try {
 							if (cursor.getCount() > 0) {
-								Toast.makeText(AddCityActivity.this, StringRes.cityexists,
+								Toast.makeText(AddCityActivity.this, R.string.cityexists,
 									Toast.LENGTH_SHORT).show();
 
 								hasNullResult = true;
@@ -558,7 +555,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 			City city = (City) cookie;
 
 			Toast.makeText(AddCityActivity.this,
-				getString(StringRes.add_city_successfully, city.getCityName()), Toast.LENGTH_SHORT).show();
+				getString(R.string.add_city_successfully, city.getCityName()), Toast.LENGTH_SHORT).show();
 			finish();
 		}
 
@@ -587,8 +584,8 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 				if (str != null && str.length() != 0) {
 
 					progressDialog = createProgressDialog(this,
-						getResources().getString(StringRes.addcity_search_dialog_title),
-						getResources().getString(StringRes.addcity_serach_dialog_content),
+						getResources().getString(R.string.addcity_search_dialog_title),
+						getResources().getString(R.string.addcity_serach_dialog_content),
 						null);
 					if (!destroyed) {
 						progressDialog.show();
@@ -598,7 +595,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 					hideKeyboard();
 					startSearch(str);
 				} else {
-					Toast.makeText(this, StringRes.addcity_search_input_default,
+					Toast.makeText(this, R.string.addcity_search_input_default,
 						Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -655,7 +652,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 		if (!destroyed) {
 			new WeatherDialog.Builder(this).setTitle(title)
 				.setTips(message)
-				.setPositiveButton(StringRes.button_ok, null)
+				.setPositiveButton(R.string.button_ok, null)
 				.show2();
 
 		}
@@ -694,11 +691,11 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = inflater.inflate(LayoutIds.weather_addcity_list_item_layout, parent,
+				convertView = inflater.inflate(R.layout.weather_addcity_list_item_layout, parent,
 					false);
 				holder = new ViewHolder();
-				holder.title = (TextView) convertView.findViewById(IdRes.addcity_list_item_title);
-				holder.more = (ImageView) convertView.findViewById(IdRes.addcity_list_item_more);
+				holder.title = (TextView) convertView.findViewById(R.id.addcity_list_item_title);
+				holder.more = (ImageView) convertView.findViewById(R.id.addcity_list_item_more);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -710,7 +707,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 				// 显示的有上一页，则第一项总是上一页
 				if (position == 0) {
 					// 显示上一页
-					holder.title.setText(StringRes.previous_page);
+					holder.title.setText(R.string.previous_page);
 					holder.title.setGravity(Gravity.CENTER);
 					return convertView;
 				} else
@@ -721,7 +718,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 				holder.title.setText(listItems.get(position));
 				holder.title.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			} else if (position == listItems.size() && listItems.size() != 0) {
-				holder.title.setText(StringRes.next_page);
+				holder.title.setText(R.string.next_page);
 				holder.title.setGravity(Gravity.CENTER);
 			}
 
@@ -761,7 +758,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 				}
 				switch (msg.what) {
 					case 1:
-						Toast.makeText(activity, StringRes.addcity_search_server_error,
+						Toast.makeText(activity, R.string.addcity_search_server_error,
 							Toast.LENGTH_SHORT).show();
 						activity.setTipsVisible(false);
 						break;
@@ -787,7 +784,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 						activity.setTipsVisible(true);
 						break;
 					case 4:
-						Toast.makeText(activity, StringRes.addcity_search_no_network,
+						Toast.makeText(activity, R.string.addcity_search_no_network,
 							Toast.LENGTH_SHORT).show();
 						activity.setTipsVisible(false);
 						break;
@@ -860,15 +857,15 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 						// 显示定位错误
 						activity.locating = false;
 						activity.showErrorDialog(null,
-							activity.getString(StringRes.addcity_gps_result_no));
+							activity.getString(R.string.addcity_gps_result_no));
 						break;
 					case 3:
 						// 服务出错
 						activity.showErrorDialog(null,
-							activity.getString(StringRes.addcity_gps_server_no));
+							activity.getString(R.string.addcity_gps_server_no));
 						break;
 					case 2:
-						Toast.makeText(activity, StringRes.locate_timeout, Toast.LENGTH_SHORT)
+						Toast.makeText(activity, R.string.locate_timeout, Toast.LENGTH_SHORT)
 							.show();
 						break;
 					case 4:
@@ -889,11 +886,11 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 								sb.append("(").append(city.getCountry()).append(")");
 							}
 							new WeatherDialog.Builder(activity)
-								.setTitle(StringRes.addcity_title_curcity_label)
+								.setTitle(R.string.addcity_title_curcity_label)
 								.setTips(
-									String.format(activity.getString(StringRes.addcity_gps_result_ok),
+									String.format(activity.getString(R.string.addcity_gps_result_ok),
 										sb.toString()))
-								.setPositiveButton(StringRes.addcity_gps_add_button,
+								.setPositiveButton(R.string.addcity_gps_add_button,
 									new DialogInterface.OnClickListener() {
 
 										@Override

@@ -38,7 +38,7 @@ import com.evrotia.goscreenlock.theme.blossom.weather.model.City;
 import com.evrotia.goscreenlock.theme.blossom.weather.model.Continent;
 import com.evrotia.goscreenlock.theme.blossom.weather.model.Country;
 import com.evrotia.goscreenlock.theme.blossom.weather.model.State;
-import com.evrotia.goscreenlock.theme.res.R;
+import com.evrotia.goscreenlock.theme.blossom.R;
 
 import java.io.IOException;
 import java.io.InputStream;

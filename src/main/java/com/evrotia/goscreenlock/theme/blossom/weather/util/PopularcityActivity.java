@@ -22,10 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evrotia.goscreenlock.theme.resource.R.ArrayRes;
-import com.evrotia.goscreenlock.theme.resource.R.IdRes;
-import com.evrotia.goscreenlock.theme.resource.R.LayoutIds;
-import com.evrotia.goscreenlock.theme.resource.R.StringRes;
+import com.evrotia.goscreenlock.theme.blossom.R;
 import com.evrotia.goscreenlock.theme.blossom.util.CommonUtils;
 import com.evrotia.goscreenlock.theme.blossom.weather.model.City;
 
@@ -47,17 +44,17 @@ public class PopularcityActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		layoutInflater = getLayoutInflater();
-		setContentView(LayoutIds.weather_popular_city_layout);
-		backButton = (ImageView) findViewById(IdRes.add_city_title_back);
+		setContentView(R.layout.weather_popular_city_layout);
+		backButton = (ImageView) findViewById(R.id.add_city_title_back);
 		backButton.setOnClickListener(this);
-		cityList = (ListView) findViewById(IdRes.add_city_popular_list);
+		cityList = (ListView) findViewById(R.id.add_city_popular_list);
 		cityAdapter = new CityListAdapter();
 		cityList.setAdapter(cityAdapter);
 		cityList.setOnItemClickListener(this);
 		cities = new ArrayList<City>();
 		loadHotCities();
 		queryHandler = new CityQueryHandler(getContentResolver());
-		adView = findViewById(IdRes.weather_guanggao_popular);
+		adView = findViewById(R.id.weather_guanggao_popular);
 		adView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -71,7 +68,7 @@ public class PopularcityActivity extends Activity implements View.OnClickListene
     private void loadHotCities() {
         if (cities.size() == 0) {
             Resources res = this.getResources();
-            String[] sources = res.getStringArray(ArrayRes.hot_location);
+            String[] sources = res.getStringArray(R.array.hot_location);
             for (int i = 0; i < sources.length; ++i) {
                 City city = parseCity(sources[i]);
                 if (null != city)
@@ -160,7 +157,7 @@ public class PopularcityActivity extends Activity implements View.OnClickListene
 						if (cursor.getCount() > 0) {
 							// the added city exists already
 							exists = true;
-							Toast.makeText(PopularcityActivity.this, StringRes.cityexists, Toast.LENGTH_SHORT).show();
+							Toast.makeText(PopularcityActivity.this, R.string.cityexists, Toast.LENGTH_SHORT).show();
 							addingCity = false;
 						}
 					} else {
@@ -190,7 +187,7 @@ public class PopularcityActivity extends Activity implements View.OnClickListene
 			super.onInsertComplete(token, cookie, uri);
 			addingCity = false;
 			City city = (City) cookie;
-			Toast.makeText(PopularcityActivity.this, getString(StringRes.add_city_successfully, city.getName()), Toast.LENGTH_SHORT).show();
+			Toast.makeText(PopularcityActivity.this, getString(R.string.add_city_successfully, city.getName()), Toast.LENGTH_SHORT).show();
 			PopularcityActivity.this.setResult(Activity.RESULT_CANCELED, new Intent());
 			PopularcityActivity.this.finish();
 		}
@@ -223,11 +220,11 @@ public class PopularcityActivity extends Activity implements View.OnClickListene
 		public View getView(int pos, View convertView, ViewGroup parent) {
 			if (null != cities && cities.size() > 0) {
 				if (null == convertView) {
-					convertView = layoutInflater.inflate(LayoutIds.weather_addcity_list_item_layout, parent, false);
+					convertView = layoutInflater.inflate(R.layout.weather_addcity_list_item_layout, parent, false);
 				}
 				City city = cities.get(pos);
-				TextView nameView = (TextView) convertView.findViewById(IdRes.addcity_list_item_title);
-				ImageView eyeView = (ImageView) convertView.findViewById(IdRes.addcity_list_item_more);
+				TextView nameView = (TextView) convertView.findViewById(R.id.addcity_list_item_title);
+				ImageView eyeView = (ImageView) convertView.findViewById(R.id.addcity_list_item_more);
 				nameView.setText(city.getDescription());
 				eyeView.setVisibility(View.GONE);
 			} else {

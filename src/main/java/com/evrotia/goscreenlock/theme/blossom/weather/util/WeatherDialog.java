@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.evrotia.goscreenlock.theme.res.R;
+import com.evrotia.goscreenlock.theme.blossom.R;
 
 /**
  * Dialog that cancels itself on any touch no view inside it consumes, until it has once been

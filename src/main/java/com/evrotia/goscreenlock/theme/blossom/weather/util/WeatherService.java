@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.evrotia.goscreenlock.theme.resource.values.StringRes;
+import com.evrotia.goscreenlock.theme.blossom.R;
 import com.evrotia.goscreenlock.theme.blossom.weather.common.CityIdResolver;
 import com.evrotia.goscreenlock.theme.blossom.weather.model.City;
 
@@ -244,7 +244,7 @@ public class WeatherService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             if (weatherFetcher == null) {
-                String language = getResources().getString(StringRes.weather_language);
+                String language = getResources().getString(R.string.weather_language);
                 if (language == null || language.trim().length() <= 0 || language.equalsIgnoreCase("default")) {
                     language = CityIdResolver.getLanguage(WeatherService.this);
                 }
