@@ -3,12 +3,12 @@ package com.evrotia.business;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.sytadex.go.launcherex.theme.classic.DimensionUtil;
@@ -56,13 +56,16 @@ public class AppReceiverTest {
         referrerServer.stop(0);
     }
 
-    /** Sends the broadcast as the system does; the interrupt cuts the receiver's 10 s wait short. */
-    private void broadcast(String action, String packageName, boolean replacing) {
+    /**
+     * Hands the broadcast to the receiver that the manifest names for it (Robolectric's own delivery
+     * drops the filter's package scheme); the interrupt cuts the receiver's 10 s wait short.
+     */
+    private void broadcast(String action, String packageName, boolean replacing) throws Exception {
         Intent intent = new Intent(action, Uri.parse("package:" + packageName));
         intent.putExtra(Intent.EXTRA_REPLACING, replacing);
-        context.sendBroadcast(intent);
+        ResolveInfo receiver = context.getPackageManager().queryBroadcastReceivers(intent, 0).get(0);
         Thread.currentThread().interrupt();
-        shadowOf(Looper.getMainLooper()).idle();
+        ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(context, intent);
         Thread.interrupted();
     }
 
@@ -79,7 +82,7 @@ public class AppReceiverTest {
     }
 
     @Test
-    public void freshInstallOfTheAppClearsItsNameAndTimeOnly() {
+    public void freshInstallOfTheAppClearsItsNameAndTimeOnly() throws Exception {
         DimensionUtil.setGoAppPackageName(context, "com.example.app");
         DimensionUtil.setGoAppStartTime(context, System.currentTimeMillis() - 60 * 1000L);
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.app", false);

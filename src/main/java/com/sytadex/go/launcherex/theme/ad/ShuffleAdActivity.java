@@ -23,7 +23,8 @@ public class ShuffleAdActivity extends Activity {
 			@Override
 			public void run() {
 				String[] states = {"loading", "failed", "loaded"};
-				stateView.setText("Native ad " + states[AdManager.getAdState(0)]);
+				stateView.setText("Native ad " + states[AdManager.getAdState(0)]
+						+ (shuffleView.isShuffling() ? ", balloons flying" : ""));
 			}
 		});
 		shuffleView = new ShuffleView(this);
