@@ -188,7 +188,7 @@ public class RootView extends FrameLayout {
             // is started to fetch new data. Otherwise the start bundle already carries the weather
             // values.
             if (!isWeatherServiceOpened) {
-                WeatherDataBean bean = new WeatherDataFetcher(getContext()).readWeatherData();
+                WeatherDataBean bean = new WeatherDataFetcher(getContext()).loadWeatherData();
                 if (bean != null) {
                     String weatherCity = bean.getmCityName();
                     DebugLog.debug(null, "RootView onStart weatherCity : " + weatherCity);

@@ -43,9 +43,9 @@ import android.widget.Toast;
 
 import com.evrotia.goscreenlock.theme.blossom.util.CommonUtils;
 import com.evrotia.goscreenlock.theme.blossom.util.DebugLog;
-import com.evrotia.goscreenlock.theme.blossom.weather.bean.City;
-import com.evrotia.goscreenlock.theme.blossom.weather.bean.CityPage;
-import com.evrotia.goscreenlock.theme.blossom.weather.config.CityIdResolver;
+import com.evrotia.goscreenlock.theme.blossom.weather.model.City;
+import com.evrotia.goscreenlock.theme.blossom.weather.model.CityPage;
+import com.evrotia.goscreenlock.theme.blossom.weather.common.CityIdResolver;
 import com.evrotia.goscreenlock.theme.blossom.weather.location.LocationCallback;
 import com.evrotia.goscreenlock.theme.blossom.weather.location.LocationFinder;
 import com.evrotia.goscreenlock.theme.blossom.weather.search.CitySearchTask;
@@ -113,14 +113,14 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
                 // Builds "name,province(country)", skipping empty parts; name "A", province "B",
                 // country "C" gives "A,B(C)".
                 StringBuilder cityString = new StringBuilder();
-                if (!TextUtils.isEmpty(bean.getName())) {
-                    cityString.append(bean.getName());
+                if (!TextUtils.isEmpty(bean.getCityName())) {
+                    cityString.append(bean.getCityName());
                 }
-                if (!TextUtils.isEmpty(bean.getProvince())) {
-                    cityString.append(",").append(bean.getProvince());
+                if (!TextUtils.isEmpty(bean.getStateName())) {
+                    cityString.append(",").append(bean.getStateName());
                 }
-                if (!TextUtils.isEmpty(bean.getCountry())) {
-                    cityString.append("(").append(bean.getCountry()).append(")");
+                if (!TextUtils.isEmpty(bean.getCountryName())) {
+                    cityString.append("(").append(bean.getCountryName()).append(")");
                 }
                 Builder builder = new Builder(activity);
                 builder.setTitle(R.string.addcity_title_curcity_label);
@@ -666,7 +666,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
             }
             City bean = currentCities.get(position);
             if (currentCities.equals(popularCities)) {
-                CitySearcher.searchDetail(this, bean.getName(), R.raw.go_city, subCities);
+                CitySearcher.searchDetail(this, bean.getCityName(), R.raw.go_city, subCities);
                 showPopularCities(subCities);
             } else if (currentCities.equals(subCities)) {
                 CitySelection selection = new CitySelection();
@@ -703,13 +703,13 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
                 }
 
                 // Head is previous button.
-                if (searchPage.getPrevPage() != null) {
+                if (searchPage.getPreviousPage() != null) {
                     // Going back reuses the cached previous CityPage through message 2 instead of
                     // starting a new task.
                     if (position == 0) {
                         Message msg = new Message();
                         msg.what = 2;
-                        msg.obj = searchPage.getPrevPage();
+                        msg.obj = searchPage.getPreviousPage();
                         searchHandler.sendMessage(msg);
                         return;
                     } else {
@@ -722,7 +722,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
                     // loadMoreResults continues from the current searchPage; the dialog is reshown
                     // here because its dismissal on the last result cancelled and cleared
                     // searchTask.
-                    loadMoreResults(searchPage.getNextKeyword());
+                    loadMoreResults(searchPage.getNextUrl());
                     if (searchProgressDialog != null) {
                         searchProgressDialog.setTitle(this.getResources().getString(
                                 R.string.addcity_search_dialog_title));
@@ -777,7 +777,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
             } else {
                 tv = (TextView) view.getTag();
             }
-            tv.setText(currentCities.get(position).getName());
+            tv.setText(currentCities.get(position).getCityName());
             return view;
         }
     }
@@ -870,7 +870,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
                 if (searchPage.hasNextPage()) {
                     count++;
                 }
-                if (searchPage.getPrevPage() != null) {
+                if (searchPage.getPreviousPage() != null) {
                     count++;
                 }
             }
@@ -907,7 +907,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
 
             // When a previous page exists it takes row 0, and keyword indexes shift down by one.
             // This must stay in step with the arithmetic in onItemClick.
-            if (searchPage != null && searchPage.getPrevPage() != null) {
+            if (searchPage != null && searchPage.getPreviousPage() != null) {
                 if (position == 0) {
                     holder.titleView.setText(R.string.previous_page);
                     holder.titleView.setGravity(Gravity.CENTER);
@@ -1023,7 +1023,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
         locationFinder.locate(start, stage, timeout, new LocationCallback() {
 
             @Override
-            public void onStatus(int status) {
+            public void onFailed(int status) {
                 if (status == 3) {
                     locating = false;
                     locateHandler.sendEmptyMessage(9);
@@ -1041,7 +1041,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
             }
 
             @Override
-            public void onProgress(int progress) {
+            public void onStatusChanged(int progress) {
 
             }
 
@@ -1054,7 +1054,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
             }
 
             @Override
-            public void onRetry(int result) {
+            public void onLocateError(int result) {
                 retryLocation(start, stage, result);
             }
 
@@ -1171,7 +1171,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
             inserting = false;
             City city = (City) cookie;
             Toast.makeText(AddChinaCityActivity.this,
-                    getString(R.string.add_city_successfully, city.getName()), Toast.LENGTH_SHORT).show();
+                    getString(R.string.add_city_successfully, city.getCityName()), Toast.LENGTH_SHORT).show();
             finish();
 
             // Send broadcast.

@@ -98,7 +98,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 			searchTask.cancelSearch();
 		}
 		searchTask = new CitySearchTask(this, 1, searchCallback,
-				query, CityIdResolver.resolve(this));
+				query, CityIdResolver.getLanguage(this));
 		searchTask.execute();
 	}
 
@@ -120,7 +120,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 	}
 
 	private void locate(final int type, final int level, final int timeout) {
-		locator.requestLocation(type, level, timeout, new LocationCallback() {
+		locator.locate(type, level, timeout, new LocationCallback() {
 
 			@Override
 			public void onFailed(int errorCode) {
@@ -134,7 +134,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 			}
 
 			@Override
-			public void onNoServer() {
+			public void onServerError() {
 				gpsHandler.sendEmptyMessage(3);
 			}
 
@@ -236,7 +236,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 		// 初始化数据
 		inSearchResults = false;
 		// 初始化定位工具
-		locator = new LocationFinder(this, CityIdResolver.resolve(this));
+		locator = new LocationFinder(this, CityIdResolver.getLanguage(this));
 		locating = false;
 		gpsHandler = new GpsHandler(this);
 		cityQuery = new CityQueryHandler(this.getContentResolver());
@@ -264,7 +264,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 	 */
 	private void addCity(City city) {
 		// 添加城市,返回到主界面
-		WeatherStore.saveCity(this, city);
+		WeatherStore.saveCachedCity(this, city);
 		sendLockBroadcast();
 		finish();
 	}
@@ -451,7 +451,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 		// Releasing the locator and cancelling the search stops callbacks after the activity is
 		// gone.
 		if (locator != null) {
-			locator.release();
+			locator.stop();
 		}
 		if (searchTask != null) {
 			searchTask.cancelSearch();
@@ -776,7 +776,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 						activity.listAdapter.notifyDataSetChanged();
 
 						// 列表滚到顶部
-						if (!activity.searchResult.keepsPosition()) {
+						if (!activity.searchResult.isFirstPage()) {
 							activity.cityList.setSelection(0);
 						}
 						break;
@@ -879,11 +879,11 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 							if (!TextUtils.isEmpty(city.getCityName())) {
 								sb.append(city.getCityName());
 							}
-							if (!TextUtils.isEmpty(city.getProvince())) {
-								sb.append(",").append(city.getProvince());
+							if (!TextUtils.isEmpty(city.getStateName())) {
+								sb.append(",").append(city.getStateName());
 							}
-							if (!TextUtils.isEmpty(city.getCountry())) {
-								sb.append("(").append(city.getCountry()).append(")");
+							if (!TextUtils.isEmpty(city.getCountryName())) {
+								sb.append("(").append(city.getCountryName()).append(")");
 							}
 							new WeatherDialog.Builder(activity)
 								.setTitle(R.string.addcity_title_curcity_label)

@@ -586,7 +586,7 @@ public class BrowseCityActivity extends Activity implements
 				break;
 			}
 			if (null != request) {
-				request.setCommonParams(BrowseCityActivity.this, CityIdResolver.resolve(BrowseCityActivity.this));
+				request.setCommonParams(BrowseCityActivity.this, CityIdResolver.getLanguage(BrowseCityActivity.this));
 			}
 			return request;
 		}

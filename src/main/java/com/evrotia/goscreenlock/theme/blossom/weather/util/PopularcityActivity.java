@@ -187,7 +187,7 @@ public class PopularcityActivity extends Activity implements View.OnClickListene
 			super.onInsertComplete(token, cookie, uri);
 			addingCity = false;
 			City city = (City) cookie;
-			Toast.makeText(PopularcityActivity.this, getString(R.string.add_city_successfully, city.getName()), Toast.LENGTH_SHORT).show();
+			Toast.makeText(PopularcityActivity.this, getString(R.string.add_city_successfully, city.getCityName()), Toast.LENGTH_SHORT).show();
 			PopularcityActivity.this.setResult(Activity.RESULT_CANCELED, new Intent());
 			PopularcityActivity.this.finish();
 		}
@@ -225,7 +225,7 @@ public class PopularcityActivity extends Activity implements View.OnClickListene
 				City city = cities.get(pos);
 				TextView nameView = (TextView) convertView.findViewById(R.id.addcity_list_item_title);
 				ImageView eyeView = (ImageView) convertView.findViewById(R.id.addcity_list_item_more);
-				nameView.setText(city.getDescription());
+				nameView.setText(city.getDisplayName());
 				eyeView.setVisibility(View.GONE);
 			} else {
 				convertView = null;

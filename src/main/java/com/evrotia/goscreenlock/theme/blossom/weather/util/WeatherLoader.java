@@ -57,16 +57,16 @@ public class WeatherLoader {
 						}
 					}
 					@Override
-					public void onAborted() {
+					public void onServerError() {
 						if (handler != null) {
 							handler.sendEmptyMessage(3);
 						}
 					}
 					@Override
-					public void onStateChanged(int type) {	
+					public void onStatusChanged(int type) {	
 					}
 					@Override
-					public void onCityFound(final City city, Location location) {
+					public void onLocated(final City city, Location location) {
 						Message msg = Message.obtain();
 						msg.obj = city;
 						msg.what = 4;
@@ -75,14 +75,14 @@ public class WeatherLoader {
 						}
 					}
 					@Override
-					public void onError(int errorCause) {
+					public void onLocateError(int errorCause) {
 						retryOnError(mode, stage, errorCause);
 					}
 					@Override
 					public void onLocationChanged(Location location) {
 						// Raw fixes go back to the locator, which reports the outcome through this
 						// same callback.
-						locator.handleLocation(location);
+						locator.updateLocation(location);
 					}
 				});
 	}

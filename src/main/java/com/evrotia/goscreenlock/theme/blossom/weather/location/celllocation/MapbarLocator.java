@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.evrotia.goscreenlock.theme.blossom.weather.location.LocationCallback;
 import com.evrotia.goscreenlock.theme.blossom.weather.location.LocationFinder;
 import com.evrotia.goscreenlock.theme.blossom.weather.location.LocationProvider;
-import com.evrotia.goscreenlock.theme.blossom.weather.util.CityIdResolver;
+import com.evrotia.goscreenlock.theme.blossom.weather.common.CityIdResolver;
 
 
 public class MapbarLocator extends LocationProvider implements
@@ -33,17 +33,17 @@ public class MapbarLocator extends LocationProvider implements
 		// Error code 7: network not available, code 5: location failed
 		if (!CityIdResolver.isNetworkAvailable(context)) {
 			locationFinder.onLocateFinished();
-			callback.onLocateFailed(7);
+			callback.onLocateError(7);
 			return false;
 		}
 		// Any other mod value leaves the callback's locate type unchanged.
 		if (mod == 3)
-			callback.setLocateType(5);
+			callback.onStatusChanged(5);
 		else if (mod == 2)
-			callback.setLocateType(6);
+			callback.onStatusChanged(6);
 		// An unsupported location still returns true, after reporting code 5.
 		if (!CityIdResolver.isLocationSupported(context)) {
-			callback.onLocateFailed(5);
+			callback.onLocateError(5);
 		} else {
 			startMapbarLocation();
 			return true;
@@ -65,9 +65,9 @@ public class MapbarLocator extends LocationProvider implements
 		if (!cancelled) {
 			locationFinder.onLocateFinished();
 			if (location != null)
-				callback.onLocationReceived(location);
+				callback.onLocationChanged(location);
 			else
-				callback.onLocateFailed(5);
+				callback.onLocateError(5);
 		}
 		// Runs on every update, even after cancel().
 		mapbarLocation.c();
