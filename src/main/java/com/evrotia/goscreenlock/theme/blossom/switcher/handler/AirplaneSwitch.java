@@ -54,7 +54,7 @@ class AirplaneSwitch implements SwitchHandler {
 			boolean isAirplaneOn = isAirplaneModeOn(context);
 			// true:开，false:关
 			boolean laststate = isAirplaneOn ? true : false;
-			if (com.evrotia.goscreenlock.theme.blossom.switcher.ThemeConfig.loveIsBackMode) {
+			if (com.evrotia.goscreenlock.theme.blossom.util.ThemeConfig.loveIsBackMode) {
 	
 				try {
 					Intent intent = new Intent("com.evrotia.goscreenlock.theme.loveisback.hide");
