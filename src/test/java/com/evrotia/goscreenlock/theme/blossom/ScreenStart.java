@@ -34,7 +34,7 @@ public class ScreenStart {
 	public void start() throws Exception {
 		StubServer server = StubServer.start(0);
 		try {
-			String name = System.getProperty("screen", "com.evrotia.goscreenlock.theme.blossom.ForSearch");
+			String name = System.getProperty("screen", "com.evrotia.goscreenlock.theme.blossom.locker.LockerActivity");
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(name);
 			Activity activity = Robolectric.buildActivity(screen).setup().get();

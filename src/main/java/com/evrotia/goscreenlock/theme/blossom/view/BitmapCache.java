@@ -24,6 +24,10 @@ public class BitmapCache {
 		return instance;
 	}
 
+	public void clear() {
+		cache.clear();
+	}
+
 	// moves entries after pos one slot down and drops the last moved key
 	public void shiftEntries(int pos, int shift) {
 		int last = -1;

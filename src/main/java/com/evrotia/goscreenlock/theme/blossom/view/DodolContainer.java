@@ -518,7 +518,7 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 			expanded = false;
 			hideMenu();
 		}
-		menuView.hideSubViews();
+		menuView.onThemeApplied();
 		clickEnabled = true;		
 	}
 	

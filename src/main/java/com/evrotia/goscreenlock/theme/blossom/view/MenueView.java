@@ -251,7 +251,7 @@ public class MenueView extends FrameLayout implements View.OnClickListener,
     /**
      * Matching is by view identity. blossomThemeView has this listener but no branch, so tapping
      * it does nothing. For an installed theme, the package is only recorded here. The theme
-     * broadcast is sent later by applyPendingTheme, after the unlock broadcast.
+     * broadcast is sent later by onScreenShown, after the unlock broadcast.
      */
     @Override
     public void onClick(View v) {
@@ -358,7 +358,7 @@ public class MenueView extends FrameLayout implements View.OnClickListener,
     }
 
     /**
-     * Leaves the settings and wallpaper sub-views as they are. hideSubViews and resetSubViews
+     * Leaves the settings and wallpaper sub-views as they are. onThemeApplied and onReset
      * handle those.
      */
     public void hideMenu() {
@@ -384,7 +384,7 @@ public class MenueView extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void hideSubViews() {
+    public void onThemeApplied() {
         // Clearing animations before GONE stops delayed, not-yet-started scale-ins from running
         // when the view is shown again.
         for (int i = 0; i < settingsView.getChildCount(); i++) {
@@ -395,12 +395,12 @@ public class MenueView extends FrameLayout implements View.OnClickListener,
             wallpaperSelectorView.getChildAt(i).clearAnimation();
         }
         wallpaperSelectorView.setVisibility(View.GONE);
-        // Only the hide path turns the flashlight off. resetSubViews does not.
-        this.switchView.turnOffFlashlight();
+        // Only the hide path turns the flashlight off. onReset does not.
+        this.switchView.onReset();
     }
 
     @Override
-    public void resetSubViews() {
+    public void onReset() {
         for (int i = 0; i < settingsView.getChildCount(); i++) {
             settingsView.getChildAt(i).clearAnimation();
         }
@@ -409,7 +409,7 @@ public class MenueView extends FrameLayout implements View.OnClickListener,
             wallpaperSelectorView.getChildAt(i).clearAnimation();
         }
         wallpaperSelectorView.setVisibility(View.GONE);
-        // Cancels the pending apply. pendingThemePackage keeps its value, so applyPendingTheme
+        // Cancels the pending apply. pendingThemePackage keeps its value, so onScreenShown
         // only sends again after a new theme click sets the flag.
         this.themeApplyPending = false;
     }
@@ -536,7 +536,7 @@ public class MenueView extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void applyPendingTheme() {
+    public void onScreenShown() {
         // Sends only when a theme click set both the package and the flag, and no reset has
         // cleared the flag since.
         if (pendingThemePackage != null && themeApplyPending) {

@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import com.evrotia.goscreenlock.theme.blossom.R;
 import com.evrotia.goscreenlock.theme.blossom.ThemeSetProvider;
 import com.evrotia.goscreenlock.theme.blossom.switcher.DrawUtils;
-import com.evrotia.goscreenlock.theme.blossom.util.BitmapCache;
 import com.evrotia.goscreenlock.theme.blossom.util.DebugLog;
 import com.evrotia.goscreenlock.theme.blossom.util.ThemeConfig;
 import com.evrotia.goscreenlock.theme.blossom.weather.convert.TemperatureConverter;
@@ -285,7 +284,7 @@ public class RootView extends FrameLayout {
      * registered.
      */
     public void onDestroy() {
-        BitmapCache.getInstance(getContext()).clear();
+        BitmapCache.getInstance().clear();
         ThemeSetProvider.clearObjectCache();
         stopWeatherService();
         if (container != null)

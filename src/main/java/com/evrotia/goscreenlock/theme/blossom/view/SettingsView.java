@@ -320,11 +320,11 @@ public class SettingsView extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onDataChanged(Bundle b) {
+    public void onSavedState(Bundle b) {
     }
 
     @Override
-    public void onWeatherChanged(Bundle b) {
+    public void onArguments(Bundle b) {
         String cityName = b.getString("cityname");
         this.locationView.setText("Location : " + cityName);
     }

@@ -100,8 +100,8 @@ public class SwitchView extends LinearLayout implements View.OnClickListener, Vi
 
 	private void addItem(ImageView itemView) {
 		if (itemView != null) {
-			itemView.setLayoutParams(new LinearLayout.LayoutParams(DimenUtil.scaledWidth(50),
-					DimenUtil.scaledHeight(50),
+			itemView.setLayoutParams(new LinearLayout.LayoutParams(DimenUtil.scaleWidth(50),
+					DimenUtil.scaleHeight(50),
 					1));
 			addView(itemView);
 		}
@@ -324,7 +324,7 @@ public class SwitchView extends LinearLayout implements View.OnClickListener, Vi
 	}
 
 	@Override
-	public void release() {
+	public void onThemeApplied() {
 		getContext().unregisterReceiver(stateReceiver);
 		getContext().unregisterReceiver(failureReceiver);
 		getContext().unregisterReceiver(clickableReceiver);
@@ -334,14 +334,14 @@ public class SwitchView extends LinearLayout implements View.OnClickListener, Vi
 	}
 
 	@Override
-	public void startFlashlightService() {
+	public void onViewsCreated() {
 		Intent intent = new Intent();
 		intent.setClass(getContext(), FlashlightOpenService.class);
 		getContext().startService(intent);
 	}
 
 	@Override
-	public void turnOffFlashlight() {
+	public void onReset() {
 		 if (flashlightOn) {
 			broadcastState(5);
 			flashlightOn = !flashlightOn;

@@ -55,7 +55,7 @@ public class TopView extends FrameLayout {
 	private void updateClock() {
 		Date date = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat();
-		if (ClockSettings.ff_24HOUR == 1) {
+		if (ClockSettings.time24Mode == 1) {
 			dateFormat.applyPattern("HH:mm");
 		} else {
 			dateFormat.applyPattern("a");
@@ -82,19 +82,19 @@ public class TopView extends FrameLayout {
 		// time
 		timeText = new TextView(getContext());
 		timeText.setTextColor(Color.WHITE);
-		timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimenUtil.scaledWidth(130));
+		timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimenUtil.scaleWidth(130));
 		timeText.setTypeface(DodolContainer.thinTypeface);
 
 		LayoutParams timeParams = 
 			new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-		timeParams.bottomMargin = DimenUtil.scaledHeight(100);
+		timeParams.bottomMargin = DimenUtil.scaleHeight(100);
 		addView(timeText, timeParams);
 		
 
 		// date
 		dateText = new TextView(getContext());
 		dateText.setTextColor(Color.WHITE);
-		dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimenUtil.scaledWidth(35));
+		dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimenUtil.scaleWidth(35));
 		dateText.setTypeface(DodolContainer.thinTypeface);
 
 		LayoutParams dateParams = 
