@@ -88,12 +88,12 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 		title.setTextColor(Color.WHITE);
 		title.setText("Wallpaper");
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				DimensionUtil.scaleByWidth(36));
+				DimenUtil.scaleWidth(36));
 		title.setTypeface(DodolContainer.helveticaTypeface);
 		LayoutParams titleLayoutParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-		titleLayoutParams.topMargin = DimensionUtil.scaleByHeight(45);
+		titleLayoutParams.topMargin = DimenUtil.scaleHeight(45);
 		addView(title, titleLayoutParams);
 
 		previousButton = new ImageView(getContext());
@@ -101,8 +101,8 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 		previousButton.setOnClickListener(this);
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP);
-		lp.topMargin = DimensionUtil.scaleByHeight(30);
-		lp.leftMargin = DimensionUtil.scaleByWidth(20);
+		lp.topMargin = DimenUtil.scaleHeight(30);
+		lp.leftMargin = DimenUtil.scaleWidth(20);
 		addView(previousButton, lp);
 
 		resetButton = new ImageView(getContext());
@@ -110,8 +110,8 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 		resetButton.setOnClickListener(this);
 		LayoutParams lp1 = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP);
-		lp1.topMargin = DimensionUtil.scaleByHeight(30);
-		lp1.rightMargin = DimensionUtil.scaleByWidth(20);
+		lp1.topMargin = DimenUtil.scaleHeight(30);
+		lp1.rightMargin = DimenUtil.scaleWidth(20);
 		addView(resetButton, lp1);
 	}
 	
