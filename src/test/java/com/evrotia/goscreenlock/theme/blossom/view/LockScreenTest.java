@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.evrotia.goscreenlock.theme.blossom.R;
 import com.evrotia.goscreenlock.theme.blossom.ThemeSetProvider;
@@ -35,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
@@ -50,7 +50,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 
-	private final Application app = ApplicationProvider.getApplicationContext();
+	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<LockerActivity> controller;
 	private LockerActivity locker;
 	private DodolContainer container;
@@ -163,8 +163,6 @@ public class LockScreenTest {
 		assertEquals(new SimpleDateFormat("HH:mm").format(new Date()),
 				((TextView) top.getChildAt(0)).getText().toString());
 		Calendar now = Calendar.getInstance();
-		String[] weekdays = { "Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday",
-				"Saturday" };
 		String date = ((TextView) top.getChildAt(1)).getText().toString();
 		assertTrue(date, date.startsWith(app.getString(new int[] { R.string.day_of_week_long_sunday,
 				R.string.day_of_week_long_monday, R.string.day_of_week_long_tuesday,
@@ -172,7 +170,6 @@ public class LockScreenTest {
 				R.string.day_of_week_long_friday, R.string.day_of_week_long_saturday }[now
 				.get(Calendar.DAY_OF_WEEK) - 1])));
 		assertTrue(date.endsWith(" " + now.get(Calendar.DATE)));
-		assertNotNull(weekdays);
 		assertNotNull(text("Calls 2"));
 		assertNotNull(text("SMS 5"));
 		assertNotNull(text("80%"));
@@ -210,8 +207,7 @@ public class LockScreenTest {
 		start(null);
 		drag(Dimens.barHeight / 5 + 10, MotionEvent.ACTION_UP);
 		assertEquals("home", lastUnlock().getStringExtra(CommonUtils.EXTRA_TYPE));
-		assertEquals(View.GONE, container.getParent() == null ? View.GONE
-				: ((View) container.getParent()).getVisibility());
+		assertEquals(View.GONE, ((View) container.getParent()).getVisibility());
 	}
 
 	@Test
@@ -241,27 +237,27 @@ public class LockScreenTest {
 	@Test
 	public void menuOpensClosesAndCollapsesOnPauseAndResume() {
 		start(null);
-		TextView themeStore = text("Theme Store");
+		View menuRow = (View) text("Theme Store").getParent();
 		toggleMenu();
 		assertEquals(View.GONE, mainLayout().getVisibility());
-		assertEquals(View.VISIBLE, themeStore.getVisibility());
+		assertEquals(View.VISIBLE, menuRow.getVisibility());
 		assertEquals(View.VISIBLE, find(container, SwitchView.class).getVisibility());
 		assertEquals(View.VISIBLE, ((View) image(R.drawable.theme_urban).getParent().getParent())
 				.getVisibility());
 		toggleMenu();
 		assertEquals(View.VISIBLE, mainLayout().getVisibility());
-		assertEquals(View.GONE, themeStore.getVisibility());
+		assertEquals(View.GONE, menuRow.getVisibility());
 
 		toggleMenu();
 		controller.pause();
 		idle(1500);
-		assertEquals(View.GONE, themeStore.getVisibility());
+		assertEquals(View.GONE, menuRow.getVisibility());
 		assertEquals(View.VISIBLE, mainLayout().getVisibility());
 		controller.resume();
 		toggleMenu();
 		controller.pause().resume();
 		idle(1500);
-		assertEquals(View.GONE, themeStore.getVisibility());
+		assertEquals(View.GONE, menuRow.getVisibility());
 	}
 
 	@Test
