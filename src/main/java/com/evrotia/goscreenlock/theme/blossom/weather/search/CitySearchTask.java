@@ -29,6 +29,7 @@ public class CitySearchTask implements Runnable {
 	private String keyword;
 	private String language;
 	private CityPage page;
+	private int total;
 	private volatile boolean cancelled = false;
 
 	public CitySearchTask(Context context, int type, SearchCallback callback, String keyword,
@@ -72,7 +73,7 @@ public class CitySearchTask implements Runnable {
 				url = page.getNextUrl();
 			} else {
 				HttpRequest request = new HttpRequest("http://api.example/goweatherex/city/search");
-				request.addParam("k", keyword);
+				request.addParam("keyword", keyword);
 				request.setCommonParams(context, language);
 				url = request.getUrl();
 			}
@@ -99,16 +100,18 @@ public class CitySearchTask implements Runnable {
 		} else if (result.getCities().isEmpty()) {
 			callback.onEmptyResult();
 		} else {
-			callback.onPageLoaded(result, type);
+			callback.onPageLoaded(result, total);
 		}
 	}
 
-	private static CityPage parsePage(String text, CityPage previousPage) throws JSONException {
+	private CityPage parsePage(String text, CityPage previousPage) throws JSONException {
 		JSONObject object = new JSONObject(text);
-		if (!"1".equals(object.getJSONObject("head").getString("result"))) {
-			return null;
-		}
+		// Result "0" is a search that found nothing: an empty page.
 		CityPage page = new CityPage(object.optString("nextUrl"), previousPage);
+		if (!"1".equals(object.getJSONObject("head").getString("result"))) {
+			return page;
+		}
+		total = object.getInt("total");
 		JSONArray array = object.getJSONArray("cities");
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject city = array.getJSONObject(i);

@@ -51,7 +51,7 @@ import com.evrotia.goscreenlock.theme.blossom.weather.location.LocationFinder;
 import com.evrotia.goscreenlock.theme.blossom.weather.search.CitySearchTask;
 import com.evrotia.goscreenlock.theme.blossom.weather.search.CitySearcher;
 import com.evrotia.goscreenlock.theme.blossom.weather.search.SearchCallback;
-import com.evrotia.goscreenlock.theme.blossom.weather.util.CommonDialog.Builder;
+import com.evrotia.goscreenlock.theme.blossom.weather.util.WeatherDialog.Builder;
 import com.evrotia.goscreenlock.theme.blossom.R;
 
 import java.lang.ref.WeakReference;
@@ -147,7 +147,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
 
                     }
                 });
-                builder.show();
+                builder.show2();
 
                 break;
             }
@@ -936,7 +936,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
         builder.setTitle(title);
         builder.setTips(message);
         builder.setPositiveButton(R.string.button_ok, null);
-        builder.show();
+        builder.show2();
     }
 
     @Override
@@ -1026,7 +1026,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
             public void onFailed(int status) {
                 if (status == 3) {
                     locating = false;
-                    locateHandler.sendEmptyMessage(9);
+                    locateHandler.sendEmptyMessage(2);
                 } else {
                     // Any status other than 3 moves on to the next stage through retryLocation,
                     // with 9 as the result code.

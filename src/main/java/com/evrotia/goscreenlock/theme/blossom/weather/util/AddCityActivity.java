@@ -95,7 +95,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 		// Any running task is cancelled before a new one starts, so only one search runs at a
 		// time.
 		if (searchTask != null) {
-			searchTask.cancelSearch();
+			searchTask.cancel();
 		}
 		searchTask = new CitySearchTask(this, 1, searchCallback,
 				query, CityIdResolver.getLanguage(this));
@@ -104,7 +104,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 
 	private void loadCityPage(String updateUrl) {
 		if (searchTask != null) {
-			searchTask.cancelSearch();
+			searchTask.cancel();
 		}
 		// Type 2 loads a further page from the current searchResult, while type 1 runs a fresh
 		// text query.
@@ -248,7 +248,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 			public void onClick(View v) {
 				// Falls back to the web store page when no market app handles the link.
 				if (!CommonUtils
-					.openMarket(
+					.openInMarket(
 						AddCityActivity.this,
 						"market://details?id=com.sytadex.go.launcherex.gowidget.weatherwidget&referrer=utm_source%3Dweatherinfo%26utm_medium%3DHyperlink%26utm_campaign%3DGOLocker")) {
 					CommonUtils.openUri(AddCityActivity.this,
@@ -306,7 +306,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						if (searchTask != null) {
-							searchTask.cancelSearch();
+							searchTask.cancel();
 							searchTask = null;
 						}
 					}
@@ -454,7 +454,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 			locator.stop();
 		}
 		if (searchTask != null) {
-			searchTask.cancelSearch();
+			searchTask.cancel();
 		}
 		if (receiver != null) {
 			unregisterReceiver(receiver);
@@ -804,7 +804,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 	private SearchCallback searchCallback = new SearchCallback() {
 
 		@Override
-		public void onSearchResult(CityPage result, int total) {
+		public void onPageLoaded(CityPage result, int total) {
 			if (!result.getCities().isEmpty()) {
 				Message msg = new Message();
 				msg.what = 2;
@@ -817,7 +817,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 		}
 
 		@Override
-		public void onNoNetwork() {
+		public void onNetworkError() {
 			searchHandler.sendEmptyMessage(4);
 		}
 
@@ -827,7 +827,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 		}
 
 		@Override
-		public void onEmpty() {
+		public void onEmptyResult() {
 			searchHandler.sendEmptyMessage(3);
 		}
 
