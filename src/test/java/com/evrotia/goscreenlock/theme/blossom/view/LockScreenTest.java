@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -229,9 +230,7 @@ public class LockScreenTest {
 		// A cancelled gesture past the threshold still unlocks, and the crossing vibrates once.
 		drag(Dimens.barHeight / 5 + 10, MotionEvent.ACTION_CANCEL);
 		assertEquals("home", lastUnlock().getStringExtra(CommonUtils.EXTRA_TYPE));
-		assertTrue(shadowOf(app.getSystemService(android.os.Vibrator.class)).isVibrating()
-				|| shadowOf(app.getSystemService(android.os.Vibrator.class))
-						.getMilliseconds() == 50);
+		assertEquals(50, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
 	}
 
 	@Test
