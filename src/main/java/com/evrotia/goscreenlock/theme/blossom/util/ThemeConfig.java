@@ -1,10 +1,10 @@
 package com.evrotia.goscreenlock.theme.blossom.util;
 
 /**
- * Theme-wide switches: backgroundEnabled lets RootView re-apply the background; loveIsBackMode
- * makes the airplane switch hand over to the host instead of toggling.
+ * Switches of this theme: whether RootView applies the chosen background, and whether the
+ * airplane switch hands over to the "love is back" screen instead.
  */
 public class ThemeConfig {
-	public static boolean backgroundEnabled;
-	public static boolean loveIsBackMode;
+	public static boolean backgroundEnabled = true;
+	public static boolean loveIsBackMode = false;
 }
