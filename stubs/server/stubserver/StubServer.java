@@ -26,6 +26,7 @@ public class StubServer {
 	public static StubServer start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", StubServer::notFound);
+		server.createContext(WallpaperApi.PATH, new WallpaperApi());
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));

@@ -252,7 +252,7 @@ public class WpDetailActivity extends BaseActivity implements View.OnClickListen
                         // The URL is built for the measured width, so the image matches the page
                         // size.
                         Picasso.with(context).load(ImageUrlUtils.buildImageUrl(wallpaper.name, w))
-                                .a(w, h).b()
+                                .resize(w, h).centerCrop()
                                 .into(imageView);
                     }
                 }

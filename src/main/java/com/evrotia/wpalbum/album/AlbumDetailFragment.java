@@ -208,8 +208,8 @@ public class AlbumDetailFragment extends Fragment implements View.OnClickListene
         }
 
         Picasso.with(getActivity()).load(ImageUrlUtils.buildImageUrl(albumDetail.cover, screenWidth))
-                .a(screenWidth, coverHeight)
-                .b()
+                .resize(screenWidth, coverHeight)
+                .centerCrop()
                 .into(coverView);
 
         gridView.smoothScrollToPosition(0);
@@ -356,8 +356,8 @@ public class AlbumDetailFragment extends Fragment implements View.OnClickListene
             Wallpaper wallpaper = getWallpaper(position);
             if (wallpaper != null) {
                 Picasso.with(context).load(ImageUrlUtils.buildImageUrl(wallpaper.name, itemWidth))
-                        .a(itemWidth, itemHeight)
-                        .b().into(imageView);
+                        .resize(itemWidth, itemHeight)
+                        .centerCrop().into(imageView);
             }
 
             return view;
