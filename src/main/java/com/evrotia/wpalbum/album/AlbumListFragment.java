@@ -96,9 +96,7 @@ public class AlbumListFragment extends Fragment implements AdapterView.OnItemCli
             if (view == null) {
                 view = LayoutInflater.from(getContext()).inflate(R.layout.item_wpa_wp_album_header,
                         parent, false);
-                View coverContainer = ViewUtils.findView(view, R.id.fl_wp_album_cover);
-                coverContainer.getLayoutParams().width = coverWidth;
-                coverContainer.getLayoutParams().height = coverHeight;
+                ViewUtils.findView(view, R.id.fl_wp_album_cover).getLayoutParams().height = coverHeight;
             }
 
             WpAlbumDetail album = getItem(position);
