@@ -119,6 +119,9 @@ public class WpAlbumTest {
         waitFor(() -> desc.getText().toString().equals("Cherry blossom pinks for spring."));
         AbsListView grid = detail.getView().findViewById(R.id.lv_wp_album);
         assertEquals(2 + 4, grid.getAdapter().getCount());
+        // the header row takes two positions; the second wallpaper opens at index 1
+        grid.performItemClick(null, 2 + 1, 0);
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("current_index", -1));
 
         detail.getView().findViewById(R.id.iv_change_wp_album).performClick();
         waitFor(() -> desc.getText().toString().equals("Calm blues of the sea."));
