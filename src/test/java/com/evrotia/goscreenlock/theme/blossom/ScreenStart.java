@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -42,7 +43,7 @@ public class ScreenStart {
 			Activity activity = Robolectric.buildActivity(screen).setup().get();
 			for (int i = 0; i < 20; i++) {
 				Thread.sleep(100);
-				ShadowLooper.idleMainLooper();
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			}
 			View decor = activity.getWindow().getDecorView();
 			int width = 480;
