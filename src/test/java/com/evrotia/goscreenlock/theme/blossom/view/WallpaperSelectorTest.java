@@ -12,11 +12,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.evrotia.goscreenlock.theme.blossom.R;
 import com.evrotia.goscreenlock.theme.blossom.ThemeSetProvider;
-import com.evrotia.goscreenlock.theme.blossom.util.CommonUtils;
+import com.evrotia.goscreenlock.theme.blossom.locker.LockerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,14 +32,20 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.List;
+import java.time.Duration;
+import java.util.ArrayList;
 
+/**
+ * The wallpaper picker's jobs, opened as a user does: the locker's example, the menu, Wallpaper.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperSelectorTest {
 
-	private Activity activity;
+	private final Application app = RuntimeEnvironment.getApplication();
 	private File dir;
+	private LockerActivity locker;
 	private WallpaperSelectorContentView view;
+	private View wallpaperButton;
 
 	@Before
 	public void setUp() {
@@ -49,7 +56,6 @@ public class WallpaperSelectorTest {
 			old[i].delete();
 		}
 		dir.mkdirs();
-		activity = Robolectric.setupActivity(Activity.class);
 	}
 
 	private File customFile(String name, long modified) throws Exception {
@@ -64,40 +70,48 @@ public class WallpaperSelectorTest {
 	private void store(String indexes, String paths) {
 		ThemeSetProvider.sBgIndexs = indexes;
 		ThemeSetProvider.sColorIndex = paths;
-		ThemeSetProvider.saveSetting(activity);
+		ThemeSetProvider.saveSetting(app);
 	}
 
 	private String stored() {
-		ThemeSetProvider.loadBgSettings(activity);
+		ThemeSetProvider.loadBgSettings(app);
 		return ThemeSetProvider.sBgIndexs + " " + ThemeSetProvider.sColorIndex;
 	}
 
-	private GridView open() throws Exception {
-		view = new WallpaperSelectorContentView(activity, null);
-		activity.setContentView(view);
-		return grid(view);
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 	}
 
-	static GridView grid(View view) throws Exception {
+	private GridView open() throws Exception {
+		locker = Robolectric.buildActivity(LockerActivity.class).setup().get();
+		view = locker.getWindow().getDecorView().findViewWithTag("WallpaperSelectorContentView");
+		MenueView menu = (MenueView) view.getParent();
+		((ViewGroup) menu.getParent()).getChildAt(1).performClick();
+		idle();
+		ArrayList<View> buttons = new ArrayList<View>();
+		menu.findViewsWithText(buttons, "Wallpaper", View.FIND_VIEWS_WITH_TEXT);
+		wallpaperButton = buttons.get(0);
+		wallpaperButton.performClick();
+		assertEquals(View.VISIBLE, view.getVisibility());
 		for (int i = 0; i < 200 && view.findViewById(R.id.gallery_custom_random) == null; i++) {
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return view.findViewById(R.id.gallery_custom_random);
 	}
 
-	static boolean selected(GridView grid, int position) {
+	private static boolean selected(GridView grid, int position) {
 		return grid.getChildAt(position).findViewById(R.id.image_choose).getVisibility() == View.VISIBLE;
 	}
 
-	static void tap(GridView grid, int position) {
+	private static void tap(GridView grid, int position) {
 		grid.getChildAt(position).performClick();
 	}
 
 	private void delete(GridView grid, int position) {
 		grid.getChildAt(position).findViewById(R.id.image_delete).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
@@ -115,6 +129,21 @@ public class WallpaperSelectorTest {
 		tap(grid, 4);
 		tap(grid, 3);
 		assertEquals("0,1,2,3,4 null,null,null," + older.getPath() + "," + newer.getPath(), stored());
+	}
+
+	@Test
+	public void tapStoresSelectionAtOnceAndBackArrowChoosesTheBackgroundAgain() throws Exception {
+		store("1", "null");
+		GridView grid = open();
+		DodolContainer container = (DodolContainer) view.getParent().getParent();
+		tap(grid, 2);
+		tap(grid, 1);
+		assertEquals("2 null", stored());
+
+		view.getChildAt(1).performClick();
+		assertEquals(View.GONE, view.getVisibility());
+		assertTrue(wallpaperButton.isShown());
+		assertEquals(R.drawable.bg_3, shadowOf(container.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -144,7 +173,7 @@ public class WallpaperSelectorTest {
 		assertEquals("0,3 null," + second.getPath(), stored());
 
 		view.getChildAt(2).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(second.exists());
 		assertEquals(4, grid.getAdapter().getCount());
 		assertEquals("0,1,2 null,null,null", stored());
@@ -173,11 +202,8 @@ public class WallpaperSelectorTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		add.performClick();
-		Application app = RuntimeEnvironment.getApplication();
-		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
-		Intent unlock = broadcasts.get(broadcasts.size() - 1);
-		assertEquals(CommonUtils.ACTION_UNLOCK, unlock.getAction());
-		Intent start = unlock.getParcelableExtra(CommonUtils.EXTRA_INTENT);
+		idle();
+		Intent start = shadowOf(locker).getNextStartedActivity();
 		assertEquals(BackgroundActivity.class.getName(), start.getComponent().getClassName());
 		assertEquals(3, start.getIntExtra("imgId", -1));
 		assertEquals("0,1,2", start.getStringExtra("index"));
