@@ -12,12 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -28,6 +30,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
 public class ScreenStart {
 
 	@Test
@@ -40,7 +43,7 @@ public class ScreenStart {
 			Activity activity = Robolectric.buildActivity(screen).setup().get();
 			for (int i = 0; i < 20; i++) {
 				Thread.sleep(100);
-				ShadowLooper.idleMainLooper();
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			}
 			View decor = activity.getWindow().getDecorView();
 			int width = 480;
