@@ -19,11 +19,24 @@ import com.evrotia.goscreenlock.theme.blossom.view.RootView;
  * no more. It builds RootView with the app's context, starts it with the keys RootView reads (the
  * launching intent's extras override them), passes screen on/off to it, and hands it a monitor
  * bundle (extras "type" and "param") sent to it with a new intent. On the theme's unlock broadcast
- * it hides the lock screen and starts the intent it carries, or the named class.
+ * it hides the lock screen and starts the intent it carries, or the named class. On the theme's
+ * lock broadcast it shows the lock screen again, with a new RootView started with the same keys.
  */
 public class LockerActivity extends Activity {
 
 	private RootView rootView;
+
+	private Bundle start;
+
+	private final BroadcastReceiver lockReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			rootView.onDestroy();
+			showRootView();
+			startActivity(new Intent(context, LockerActivity.class)
+					.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+		}
+	};
 
 	private final BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
 		@Override
@@ -49,9 +62,7 @@ public class LockerActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		rootView = new RootView(getApplicationContext());
-		setContentView(rootView);
-		Bundle start = new Bundle();
+		start = new Bundle();
 		start.putBoolean("isdisplaydate", true);
 		start.putInt("istime24", DateFormat.is24HourFormat(this) ? 1 : 0);
 		start.putBoolean("isfullscreen", true);
@@ -64,8 +75,15 @@ public class LockerActivity extends Activity {
 		if (getIntent().getExtras() != null) {
 			start.putAll(getIntent().getExtras());
 		}
-		rootView.onStart(start);
+		showRootView();
 		registerReceiver(unlockReceiver, new IntentFilter(CommonUtils.ACTION_UNLOCK));
+		registerReceiver(lockReceiver, new IntentFilter("com.evrotia.intent.action.LAUNCHER_LOCK"));
+	}
+
+	private void showRootView() {
+		rootView = new RootView(getApplicationContext());
+		setContentView(rootView);
+		rootView.onStart(start);
 	}
 
 	@Override
@@ -98,6 +116,7 @@ public class LockerActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(unlockReceiver);
+		unregisterReceiver(lockReceiver);
 		rootView.onDestroy();
 		super.onDestroy();
 	}

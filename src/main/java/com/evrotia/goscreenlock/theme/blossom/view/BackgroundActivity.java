@@ -18,7 +18,8 @@ import java.io.OutputStream;
 /**
  * Started by the locker from the wallpaper grid's add tile (extras sIsfullscreen, imgId, index,
  * path). Lets the user pick an image, stores a copy in StoragePaths.wallpaperDir and adds it to
- * the stored selection at position imgId, where the grid shows it next time.
+ * the stored selection at position imgId, and asks the locker to show the lock screen anew, so
+ * that the grid shows it.
  */
 public class BackgroundActivity extends Activity {
 
@@ -92,5 +93,6 @@ public class BackgroundActivity extends Activity {
 		ThemeSetProvider.sColorIndex = (path == null || path.equals("")) ? filePath
 				: path + "," + filePath;
 		ThemeSetProvider.saveSetting(this);
+		sendBroadcast(new Intent("com.evrotia.intent.action.LAUNCHER_LOCK"));
 	}
 }

@@ -16,6 +16,7 @@ import com.evrotia.goscreenlock.theme.blossom.switcher.DrawUtils;
 import com.evrotia.goscreenlock.theme.blossom.util.DebugLog;
 import com.evrotia.goscreenlock.theme.blossom.util.ThemeConfig;
 import com.evrotia.goscreenlock.theme.blossom.weather.convert.TemperatureConverter;
+import com.evrotia.goscreenlock.theme.blossom.weather.model.City;
 import com.evrotia.goscreenlock.theme.blossom.weather.util.WeatherDataBean;
 import com.evrotia.goscreenlock.theme.blossom.weather.util.WeatherDataFetcher;
 import com.evrotia.goscreenlock.theme.blossom.weather.util.WeatherService;
@@ -238,7 +239,8 @@ public class RootView extends FrameLayout {
                     boolean isSelectWeatherCityEnable = (WeatherStore
                             .getLocationMode(getContext()) > 0);
                     if (!isAutoLocate) {
-                        if (WeatherStore.getCachedCity(getContext()).getCityId()
+                        City cachedCity = WeatherStore.getCachedCity(getContext());
+                        if (cachedCity != null && cachedCity.getCityId()
                                 .equalsIgnoreCase(bean.getmCityId())) {
                             pushWeatherToContainer(b);
                         }
@@ -309,9 +311,9 @@ public class RootView extends FrameLayout {
                     float high = intent.getExtras().getFloat("high");
                     float low = intent.getExtras().getFloat("low");
 
-                    // Updated even when isSucced is false, together with isFahrenheit below,
-                    // although the container is not.
-                    roundedTemperature = Math.round(curr);
+                    // A failure carries no temperature, so the shown one stays.
+                    if (isSucced)
+                        roundedTemperature = Math.round(curr);
 
                     int unitType = WeatherStore.getCacheVersion(RootView.this.getContext());
                     // 转换为摄氏度

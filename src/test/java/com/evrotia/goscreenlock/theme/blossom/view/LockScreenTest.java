@@ -27,7 +27,10 @@ import com.evrotia.goscreenlock.theme.blossom.ThemeSetProvider;
 import com.evrotia.goscreenlock.theme.blossom.locker.LockerActivity;
 import com.evrotia.goscreenlock.theme.blossom.switcher.handler.FlashlightOpenService;
 import com.evrotia.goscreenlock.theme.blossom.util.CommonUtils;
+import com.evrotia.goscreenlock.theme.blossom.weather.model.City;
 import com.evrotia.goscreenlock.theme.blossom.weather.util.AddCityActivity;
+import com.evrotia.goscreenlock.theme.blossom.weather.util.WeatherDataBean;
+import com.evrotia.goscreenlock.theme.blossom.weather.util.WeatherDataFetcher;
 import com.evrotia.goscreenlock.theme.blossom.weather.util.WeatherService;
 import com.evrotia.goscreenlock.theme.blossom.weather.util.WeatherStore;
 
@@ -275,6 +278,10 @@ public class LockScreenTest {
 		assertEquals(new ComponentName(app, AddCityActivity.class),
 				shadowOf(locker).getNextStartedActivity().getComponent());
 
+		// A failed refresh leaves the shown temperature as it was.
+		app.sendBroadcast(new Intent("com.evrotia.goscreenlock.theme.blossom.weatherdfilter")
+				.putExtra("issucced", false));
+		idle(100);
 		text("°C").performClick();
 		assertEquals(2, WeatherStore.getCacheVersion(app));
 		assertNotNull(text("100° Paris"));
@@ -337,6 +344,24 @@ public class LockScreenTest {
 		intent.putExtra("cityname", city);
 		intent.putExtra("currtemperature", current);
 		return intent;
+	}
+
+	@Test
+	public void cachedWeatherShowsForTheChosenCityOnceTheLockBroadcastRebuildsTheTheme() {
+		WeatherDataBean bean = new WeatherDataBean();
+		bean.setmCityId("FR0001");
+		bean.setmCityName("Paris");
+		bean.setmWeatherCurrT(50f);
+		new WeatherDataFetcher(app).saveWeatherData(bean);
+		WeatherStore.setStatus(app, 0);
+		start(null);
+		assertNull(text("50° Paris"));
+
+		WeatherStore.saveCachedCity(app, new City("FR0001", "Paris", "", "", "", "Paris"));
+		app.sendBroadcast(new Intent("com.evrotia.intent.action.LAUNCHER_LOCK"));
+		idle(100);
+		container = find(locker.getWindow().getDecorView(), DodolContainer.class);
+		assertNotNull(text("50° Paris"));
 	}
 
 	@Test

@@ -83,7 +83,9 @@ public class WallpaperSelectorTest {
 	}
 
 	private GridView open() throws Exception {
-		locker = Robolectric.buildActivity(LockerActivity.class).setup().get();
+		if (locker == null) {
+			locker = Robolectric.buildActivity(LockerActivity.class).setup().get();
+		}
 		view = locker.getWindow().getDecorView().findViewWithTag("WallpaperSelectorContentView");
 		MenueView menu = (MenueView) view.getParent();
 		((ViewGroup) menu.getParent()).getChildAt(1).performClick();
@@ -224,6 +226,8 @@ public class WallpaperSelectorTest {
 		assertEquals(3, Files.readAllBytes(files[0].toPath()).length);
 		assertEquals("0,1,2,3 null,null,null," + files[0].getPath(), stored());
 
+		// The pick's lock broadcast rebuilds the same lock screen, which offers it.
+		idle();
 		GridView reopened = open();
 		assertEquals(5, reopened.getAdapter().getCount());
 		assertTrue(selected(reopened, 3));

@@ -101,10 +101,16 @@ public class WeatherServiceTest {
 		idle();
 		assertTrue(locations.getLocationUpdateListeners().isEmpty());
 
-		refresh(true);
-		refresh(true);
+		WeatherStore.setLastUpdateTime(context, 0);
+		refresh(false);
+		refresh(false);
 		idle();
 		assertEquals(1, locations.getLocationUpdateListeners().size());
+		// The cached city, still fresh, is not fetched again, and the request ends there.
+		feedLocation(48.86, 2.34);
+		assertNull(findResult());
+		refresh(true);
+		idle();
 		feedLocation(51.5, -0.1);
 		assertEquals("London", awaitResult().getStringExtra("cityname"));
 	}

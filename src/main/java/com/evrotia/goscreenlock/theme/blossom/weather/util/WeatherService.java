@@ -107,12 +107,6 @@ public class WeatherService extends Service {
                             }
                             break;
                         case 4:
-                            // A resolved city is not the final result. The extra count offsets the
-                            // decrement below, so the request stays pending until the weather
-                            // result or a failure arrives.
-                            if (pendingRequests > 0){
-                                ++pendingRequests;
-                            }
                             currentCity = (City) msg.obj;
                             // Fetch only when there is no cache, the cache is older than an hour,
                             // the city changed, or a refresh was forced.
@@ -122,6 +116,12 @@ public class WeatherService extends Service {
                                     || forceReflush)) {
                             	// 强制刷新只生效一次，以后还是1个小时刷新一次
                             	forceReflush = false;
+                                // A resolved city is not the final result. The extra count offsets
+                                // the decrement below, so the request stays pending until the
+                                // weather result or a failure arrives.
+                                if (pendingRequests > 0){
+                                    ++pendingRequests;
+                                }
                                 if (weatherData == null) {
                                     weatherData = new WeatherDataBean();
                                 }
