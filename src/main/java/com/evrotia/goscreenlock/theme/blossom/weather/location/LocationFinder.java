@@ -53,7 +53,7 @@ public class LocationFinder {
 			}
 		};
 		handler.postDelayed(timeout, timeoutSeconds * 1000L);
-		provider.locate(mode, cb);
+		provider.locate(mode, new Attempt(cb));
 	}
 
 	/** Called by the provider once it has a result: the timeout no longer applies. */
@@ -98,6 +98,46 @@ public class LocationFinder {
 			provider = null;
 		}
 		callback = null;
+	}
+
+	/** Hands the provider's events on to the caller; an error ends the attempt, timeout and all. */
+	private class Attempt implements LocationCallback {
+		private final LocationCallback cb;
+
+		Attempt(LocationCallback cb) {
+			this.cb = cb;
+		}
+
+		@Override
+		public void onFailed(int errorCode) {
+			cb.onFailed(errorCode);
+		}
+
+		@Override
+		public void onServerError() {
+			cb.onServerError();
+		}
+
+		@Override
+		public void onStatusChanged(int status) {
+			cb.onStatusChanged(status);
+		}
+
+		@Override
+		public void onLocated(City city, Location location) {
+			cb.onLocated(city, location);
+		}
+
+		@Override
+		public void onLocateError(int errorCause) {
+			stop();
+			cb.onLocateError(errorCause);
+		}
+
+		@Override
+		public void onLocationChanged(Location location) {
+			cb.onLocationChanged(location);
+		}
 	}
 
 	/** The city the server names for the location, or null when it can't be had. */

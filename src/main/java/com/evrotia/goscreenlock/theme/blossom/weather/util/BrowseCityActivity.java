@@ -170,10 +170,11 @@ public class BrowseCityActivity extends Activity implements
 	}
 
 	/**
-	 * A picked city is saved to the cache and the screen closes without setting a result.
+	 * A picked city is saved to the cache and the screen closes with a result for AddCityActivity.
 	 */
 	private void selectCity(City city) {
 		WeatherStore.saveCachedCity(this, city);
+		setResult(RESULT_OK, new Intent());
 		finish();
 	}
 

@@ -100,6 +100,7 @@ public class PopularcityActivity extends Activity implements View.OnClickListene
 
 	private void addCity(City city) {
 		WeatherStore.saveCachedCity(this, city);
+		setResult(RESULT_OK, new Intent());
 		finish();
 	}
 

@@ -2,11 +2,15 @@ package com.evrotia.goscreenlock.theme.blossom.weather.util;
 
 import static com.evrotia.goscreenlock.theme.blossom.weather.util.AddCityActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -22,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -40,13 +48,26 @@ public class PopularAndBrowseCityTest {
 	}
 
 	@Test
-	public void popularCityTapSavesTheCityAndCloses() {
+	public void popularCityTapSavesTheCityAndClosesAndEachCityHasWeather() {
 		PopularcityActivity activity = Robolectric.buildActivity(PopularcityActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.add_city_popular_list);
 		assertEquals(activity.getResources().getStringArray(R.array.hot_location).length, list.getCount());
 		list.performItemClick(null, 2, 2);
 		assertEquals("London", WeatherStore.getCachedCity(activity).getCityName());
 		assertTrue(activity.isFinishing());
+		List<Integer> answers = new ArrayList<Integer>();
+		WeatherLoader loader = new WeatherLoader(activity, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				answers.add(msg.what);
+			}
+		}, null);
+		for (int i = 0; i < list.getCount(); i++) {
+			list.performItemClick(null, i, i);
+			loader.fetchWeather(WeatherStore.getCachedCity(activity));
+		}
+		waitFor(() -> answers.size() == list.getCount());
+		assertEquals(Collections.nCopies(list.getCount(), 13), answers);
 	}
 
 	@Test
@@ -72,6 +93,7 @@ public class PopularAndBrowseCityTest {
 		list.performItemClick(null, 0, 0);
 		assertEquals("New York", WeatherStore.getCachedCity(activity).getCityName());
 		assertTrue(activity.isFinishing());
+		assertNotNull(shadowOf(activity).getResultIntent());
 	}
 
 	@Test
