@@ -30,7 +30,7 @@ public class ThemeApplication extends Application {
      */
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * Written on the main thread and read on the worker thread without synchronisation.
+     * Written and read on the main thread.
      */
     private static boolean sdkInitDone = false;
 
@@ -119,7 +119,7 @@ public class ThemeApplication extends Application {
                     });
                     LogUtil.log("lky", "googleAdvertisingIdUtils  End mGoogleId-->" + googleAdId);
                     if (googleAdId == null || googleAdId.isEmpty()
-                            || googleAdId.equalsIgnoreCase("UNABLE-TO-RETRIEVE")||(!sdkInitDone)) {
+                            || googleAdId.equalsIgnoreCase("UNABLE-TO-RETRIEVE")) {
                         googleAdId = "UNABLE-TO-RETRIEVE";
                         LogUtil.log("lky", "googleAdvertisingIdUtils  is null");
                     }

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -40,6 +41,9 @@ public class ScreenStart {
 			String name = System.getProperty("screen", "com.evrotia.goscreenlock.theme.blossom.locker.LockerActivity");
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(name);
+			// frames come as the clock moves, not each time idling asks, so animations (the ad
+			// example's balloons) are drawn in flight rather than run through
+			ShadowChoreographer.setPaused(true);
 			Activity activity = Robolectric.buildActivity(screen).setup().get();
 			for (int i = 0; i < 20; i++) {
 				Thread.sleep(100);

@@ -201,8 +201,6 @@ public class SwitchView extends LinearLayout implements View.OnClickListener, Vi
 		};
 		context.registerReceiver(stateReceiver, stateFilter);
 
-		final Intent failureIntent = new Intent();
-
 		// register the switch failure broadcasts
 		IntentFilter failureFilter = new IntentFilter();
 		failureFilter.addAction("blossom_failed_wifi_change");
@@ -212,6 +210,7 @@ public class SwitchView extends LinearLayout implements View.OnClickListener, Vi
 
 		failureReceiver = new BroadcastReceiver() {
 			public void onReceive(Context ctx, Intent intent) {
+				Intent failureIntent = new Intent();
 				try {
 					if (intent.getAction().equals("blossom_failed_wifi_change")) {
 						String wifiActivity = CommonUtils.getActivityLabel(getContext(),

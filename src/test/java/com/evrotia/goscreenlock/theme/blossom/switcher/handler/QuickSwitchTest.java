@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SyncStatusObserver;
@@ -21,6 +22,9 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+
+import com.evrotia.goscreenlock.theme.blossom.util.CommonUtils;
+import com.evrotia.goscreenlock.theme.blossom.view.SwitchView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,15 +60,21 @@ public class QuickSwitchTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** STATUS of the last broadcast with this action, null if none was sent. */
-	private Integer lastStatus(String action) {
+	/** The last broadcast with this action, null if none was sent. */
+	private Intent last(String action) {
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		for (int i = sent.size() - 1; i >= 0; i--) {
 			if (action.equals(sent.get(i).getAction())) {
-				return sent.get(i).getIntExtra("STATUS", -1);
+				return sent.get(i);
 			}
 		}
 		return null;
+	}
+
+	/** STATUS of the last broadcast with this action, null if none was sent. */
+	private Integer lastStatus(String action) {
+		Intent last = last(action);
+		return last == null ? null : last.getIntExtra("STATUS", -1);
 	}
 
 	private boolean sent(String action) {
@@ -84,8 +94,12 @@ public class QuickSwitchTest {
 		assertFalse(sent("blossom_failed_wifi_change"));
 	}
 
+	/** On a refused tap SwitchView asks the locker for that switch's own settings screen. */
 	@Test
 	public void wifiRefusedAsksForSettings() {
+		new SwitchView(app);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(
+				new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings"));
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(false);
 		shadowOf(wifi).setWifiModifiable(false);
@@ -93,6 +107,12 @@ public class QuickSwitchTest {
 		assertFalse(wifi.isWifiEnabled());
 		assertTrue(sent("blossom_failed_wifi_change"));
 		assertEquals(Integer.valueOf(0), lastStatus("blossom_switch_wifi_change"));
+		Intent settings = last(CommonUtils.ACTION_UNLOCK).getParcelableExtra(CommonUtils.EXTRA_INTENT);
+		assertEquals("com.android.settings.wifi.WifiSettings", settings.getComponent().getClassName());
+		tap(2);
+		settings = last(CommonUtils.ACTION_UNLOCK).getParcelableExtra(CommonUtils.EXTRA_INTENT);
+		assertNull(settings.getComponent());
+		assertEquals("com.android.settings", settings.getPackage());
 	}
 
 	@Test
