@@ -6,7 +6,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Stand-in for the servers the app talks to (the weather server and the wallpaper server,
@@ -50,6 +53,21 @@ public class StubServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
+	}
+
+	/** The request's query parameters, decoded. */
+	static Map<String, String> query(String rawQuery) {
+		Map<String, String> query = new HashMap<>();
+		if (rawQuery != null) {
+			for (String pair : rawQuery.split("&")) {
+				int split = pair.indexOf('=');
+				if (split > 0) {
+					query.put(URLDecoder.decode(pair.substring(0, split), StandardCharsets.UTF_8),
+							URLDecoder.decode(pair.substring(split + 1), StandardCharsets.UTF_8));
+				}
+			}
+		}
+		return query;
 	}
 
 	private static void notFound(HttpExchange exchange) throws IOException {

@@ -5,11 +5,9 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -28,7 +26,7 @@ public class WallpaperApi implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().substring(PATH.length());
-		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+		Map<String, String> query = StubServer.query(exchange.getRequestURI().getRawQuery());
 		List<String[]> albums = readAlbums();
 		File image = new File(dataDir, "images/" + query.getOrDefault("name", "") + ".png");
 		if (path.equals("/albums")) {
@@ -88,20 +86,6 @@ public class WallpaperApi implements HttpHandler {
 			}
 		}
 		return out.append('"').toString();
-	}
-
-	private static Map<String, String> query(String rawQuery) {
-		Map<String, String> values = new HashMap<>();
-		if (rawQuery != null) {
-			for (String pair : rawQuery.split("&")) {
-				int equals = pair.indexOf('=');
-				if (equals > 0) {
-					values.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8),
-							URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
-				}
-			}
-		}
-		return values;
 	}
 
 	private static void sendJson(HttpExchange exchange, String json) throws IOException {

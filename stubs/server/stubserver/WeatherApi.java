@@ -8,7 +8,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,7 +15,6 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -47,7 +45,7 @@ public class WeatherApi implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+		Map<String, String> query = StubServer.query(exchange.getRequestURI().getRawQuery());
 		JSONObject answer;
 		try {
 			answer = answer(exchange.getRequestURI().getPath(), query, exchange.getRequestHeaders().getFirst("Host"));
@@ -245,19 +243,5 @@ public class WeatherApi implements HttpHandler {
 			items.add(array.getJSONArray(i));
 		}
 		return items;
-	}
-
-	private static Map<String, String> parseQuery(String rawQuery) {
-		Map<String, String> query = new HashMap<>();
-		if (rawQuery != null) {
-			for (String pair : rawQuery.split("&")) {
-				int split = pair.indexOf('=');
-				if (split > 0) {
-					query.put(URLDecoder.decode(pair.substring(0, split), StandardCharsets.UTF_8),
-							URLDecoder.decode(pair.substring(split + 1), StandardCharsets.UTF_8));
-				}
-			}
-		}
-		return query;
 	}
 }

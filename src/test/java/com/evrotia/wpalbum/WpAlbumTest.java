@@ -195,25 +195,23 @@ public class WpAlbumTest {
         assertEquals(activity.getString(R.string.wpa_no_google_play_or_browser),
                 ShadowToast.getTextOfLatestToast());
 
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("https");
-        ComponentName browser = new ComponentName("com.example.browser", "Browser");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
+        addViewer(activity, "https", new ComponentName("com.example.browser", "Browser"));
         download.performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString()
                 .startsWith("https://play.google.com/store/apps/details?id=com.example.wpalbum.sea"));
 
-        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
-        market.addCategory(Intent.CATEGORY_DEFAULT);
-        market.addDataScheme("market");
-        ComponentName store = new ComponentName("com.android.vending", "Store");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(store);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(store, market);
+        addViewer(activity, "market", new ComponentName("com.android.vending", "Store"));
         download.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.android.vending", started.getPackage());
         assertTrue(started.getDataString().startsWith("market://details?id=com.example.wpalbum.sea"));
+    }
+
+    private static void addViewer(Activity activity, String scheme, ComponentName viewer) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 }

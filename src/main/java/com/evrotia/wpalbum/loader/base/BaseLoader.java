@@ -1,11 +1,10 @@
 package com.evrotia.wpalbum.loader.base;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.evrotia.business.util.NetworkUtils;
 import com.evrotia.wpalbum.loader.base.LoadCallbacks.ErrorListener;
 import com.evrotia.wpalbum.loader.base.LoadCallbacks.ResultListener;
 
@@ -43,10 +42,7 @@ public abstract class BaseLoader<T> {
     protected abstract T parse(String body) throws JSONException;
 
     public void start() {
-        ConnectivityManager manager =
-                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             deliverError("no connection", LoadError.CODE_NO_CONNECTION);
             return;
         }
