@@ -28,13 +28,16 @@ public class BitmapCache {
 		cache.clear();
 	}
 
-	// moves entries after pos one slot down and drops the last moved key
+	// moves entries after pos one slot down, empties slots whose next key has none, and drops the
+	// last moved key
 	public void shiftEntries(int pos, int shift) {
 		int last = -1;
 		for (int i = pos; i < pos+shift; i++) {
 			if (cache.containsKey(i+1)) {
 				cache.put(i, cache.get(i+1));
 				last = i+1;
+			} else {
+				cache.remove(i);
 			}
 		}
 		if (last != -1 && cache.containsKey(last)) {

@@ -325,9 +325,14 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 			if (unlockReady) {
 				slideOutToHome();
 			} else {
-				// Releases that moved no more than the touch slop skip the bounce-back.
+				// Releases that moved no more than the touch slop skip the bounce-back and only go
+				// back to rest.
 				if (Math.abs(dragOffset) > DodolContainer.touchSlop) {
 					snapBack(event);
+				} else {
+					AlphaUtil.setAlpha(topView, 1.0f);
+					topParams.topMargin = topMarginBase;
+					topView.setLayoutParams(topParams);
 				}
 				int maxpullDown = DimenUtil.scaleHeight(60);
 				dragOffset = dragOffset > -maxpullDown ? -maxpullDown : dragOffset;

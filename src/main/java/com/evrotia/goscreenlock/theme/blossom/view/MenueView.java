@@ -47,7 +47,7 @@ public class MenueView extends FrameLayout implements View.OnClickListener,
     private ThemeThumbView urbanThemeView;
     private ThemeThumbView oceanThemeView;
     private ThemeThumbView blossomThemeView;
-    private boolean playStoreInstalled;
+    private volatile boolean playStoreInstalled;
     private boolean themeApplyPending = false;
     private String pendingThemePackage;
 
@@ -498,7 +498,7 @@ public class MenueView extends FrameLayout implements View.OnClickListener,
     public Intent createStoreIntent(Context context, String packageName) {
         Intent i = null;
         try {
-            if (!this.playStoreInstalled) {
+            if (this.playStoreInstalled) {
                 i = new Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + packageName));
@@ -507,7 +507,6 @@ public class MenueView extends FrameLayout implements View.OnClickListener,
                         Intent.ACTION_VIEW,
                         Uri.parse("http://play.google.com/store/apps/details?id="
                                 + packageName));
-                i.setPackage("com.android.vending");
             }
         } catch (Exception e) {
             i = new Intent(Intent.ACTION_VIEW,

@@ -222,7 +222,8 @@ public class SwitchView extends LinearLayout implements View.OnClickListener, Vi
 							failureIntent.setPackage("com.android.settings");
 						}
 						failureIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					} else if (intent.getAction().equals("blossom_failed_apn_change")) {
+					} else if (intent.getAction().equals("blossom_failed_apn_change")
+							|| intent.getAction().equals("blossom_failed_ring_change")) {
 						failureIntent.setPackage("com.android.settings");
 						failureIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					} else if (intent.getAction().equals(

@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class TopView extends FrameLayout {
+public class TopView extends FrameLayout implements ViewCallbacks.HideListener {
 	
 	private TextView timeText;
 	private TextView dateText;
@@ -50,6 +50,11 @@ public class TopView extends FrameLayout {
 		filter.addAction(Intent.ACTION_DATE_CHANGED);
 		filter.addAction(Intent.ACTION_TIME_TICK);
 		getContext().registerReceiver(timeReceiver, filter);
+	}
+
+	@Override
+	public void onThemeApplied() {
+		getContext().unregisterReceiver(timeReceiver);
 	}
 
 	private void updateClock() {

@@ -36,8 +36,10 @@ import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Grid of built-in and custom wallpapers with multi-select. Selections persist in ThemeSetProvider
@@ -173,6 +175,7 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 				if (handler != null) {
 					handler.sendEmptyMessage(0);
 				}
+				loadThread.quit();
 			}
 		});
 	}
@@ -409,7 +412,7 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 				callback.onSelectionChanged();
 			}
 		}
-		if (arg0 == resetButton) {
+		if (arg0 == resetButton && adapter != null) {
 			int count = items.size();
 			DebugLog.debug(null, "mImageItemList.size() = " + items.size());
 
@@ -529,7 +532,7 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 		 * or null entry is decoded again on the next request.
 		 */
 		private class ImageCache {
-			private HashMap<WallpaperItem, SoftReference<Bitmap>> cacheMap = new HashMap<WallpaperItem, SoftReference<Bitmap>>();
+			private Map<WallpaperItem, SoftReference<Bitmap>> cacheMap = Collections.synchronizedMap(new HashMap<WallpaperItem, SoftReference<Bitmap>>());
 
 			// returns a cached bitmap, or null and decodes it in the background
 			public Bitmap loadBitmap(final WallpaperItem item,

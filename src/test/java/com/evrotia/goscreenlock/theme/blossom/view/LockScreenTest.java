@@ -336,6 +336,9 @@ public class LockScreenTest {
 		Intent store = shadowOf(locker).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertTrue(store.getDataString().endsWith("id=com.evrotia.goscreenlock.theme.village"));
+		// With no store app, the page opens as a web link that any browser takes.
+		assertEquals("http", store.getScheme());
+		assertNull(store.getPackage());
 	}
 
 	private Intent weatherMonitor(String city, float current) {
@@ -407,5 +410,6 @@ public class LockScreenTest {
 		}
 		assertTrue(stopped.contains(new ComponentName(app, FlashlightOpenService.class)));
 		assertTrue(stopped.contains(new ComponentName(app, WeatherService.class)));
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_TIME_TICK)));
 	}
 }

@@ -144,7 +144,8 @@ public class FlashlightOpenService extends Service {
 				}
 			}
 		};
-		registerReceiver(switchReceiver, filter);
+		registerReceiver(switchReceiver, filter,
+				"com.evrotia.goscreenlock.theme.blossom.permission.SWITCH", null);
 	}
 
 	@Override
