@@ -377,7 +377,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
 
         searchLabel = (RelativeLayout) this.findViewById(R.id.search_city_label);
 
-        popularLabelLayout = (RelativeLayout) this.findViewById(R.id.search_city_label);
+        popularLabelLayout = (RelativeLayout) this.findViewById(R.id.popular_city_label);
         searchInput = (EditText) this.findViewById(R.id.add_china_city_search_input);
         searchInput.addTextChangedListener(this);
         searchInput.setOnKeyListener(this);

@@ -82,6 +82,8 @@ public class BrowseCityActivity extends Activity implements
 	private AlphabetAdapter alphabetAdapter;
 	private int level;
 	private ProgressDialog progressDialog;
+	/** The load whose result the list waits for; back leaves it behind by clearing this. */
+	private CityLoadTask loadTask;
 	View adView;
 
 	@Override
@@ -186,7 +188,9 @@ public class BrowseCityActivity extends Activity implements
 			}
 			// Back steps up one level and clears the child list of the level being left, so a
 			// later visit shows only freshly loaded entries. The parent list is rebuilt from what
-			// is already held, without a new request. onKeyDown repeats these steps.
+			// is already held, without a new request, and a load still running is left behind.
+			// onKeyDown repeats these steps.
+			loadTask = null;
 			displayItems.clear();
 			switch (level) {
 			case 1:
@@ -314,6 +318,7 @@ public class BrowseCityActivity extends Activity implements
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
+			loadTask = null;
 			displayItems.clear();
 			switch (level) {
 			// Not consumed, so the activity finishes and the default back handling also runs.
@@ -379,6 +384,9 @@ public class BrowseCityActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		destroyed = true;
 		super.onDestroy();
 	}
@@ -472,6 +480,11 @@ public class BrowseCityActivity extends Activity implements
 			AsyncTask<Object, Void, HttpResponse2> {
 
 		@Override
+		protected void onPreExecute() {
+			loadTask = this;
+		}
+
+		@Override
 		protected HttpResponse2 doInBackground(Object... params) {
 			return loadInBackground(params);
 		}
@@ -506,6 +519,10 @@ public class BrowseCityActivity extends Activity implements
 
 		protected void handleResult(HttpResponse2 response) {
 			super.onPostExecute(response);
+			// A load left behind by back, or replaced by a newer one, was read for another level.
+			if (loadTask != this) {
+				return;
+			}
 
 			if (!destroyed && progressDialog != null
 					&& progressDialog.isShowing()) {

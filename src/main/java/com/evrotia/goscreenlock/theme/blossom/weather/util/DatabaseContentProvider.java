@@ -76,12 +76,11 @@ public class DatabaseContentProvider extends ContentProvider {
 			return null;
 		switch (uriMatcher.match(uri)) {
 		case CIRCLE_WEATHER_INFO_0:
-			if (database == null)
+			if (database == null || database.insert(TB_WEATHER_INFO, null, values) == -1)
 				return null;
-			database.insert(TB_WEATHER_INFO, null, values);
 			break;
 		default:
-			break;
+			return null;
 		}
 		return uri;
 	}

@@ -126,7 +126,11 @@ public class WeatherService extends Service {
                                     weatherData = new WeatherDataBean();
                                 }
                                 // Stamps the new city onto the cached bean before the weather
-                                // arrives, so a repeated city message compares against it.
+                                // arrives. The old weather's build time does not hold for a new
+                                // city, so a failed fetch leaves the next city message to fetch it.
+                                if (!currentCity.getCityId().equalsIgnoreCase(weatherData.getmCityId())) {
+                                    weatherData.setmBuildTime(0);
+                                }
                                 weatherData.setmCityId(currentCity.getCityId());
                                 weatherData.setmCityName(currentCity.getCityName());
                                 weatherFetcher.fetchWeather(currentCity);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -25,11 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServer;
 
@@ -94,6 +99,28 @@ public class PopularAndBrowseCityTest {
 		assertEquals("New York", WeatherStore.getCachedCity(activity).getCityName());
 		assertTrue(activity.isFinishing());
 		assertNotNull(shadowOf(activity).getResultIntent());
+	}
+
+	@Test
+	public void backWhileCountriesLoadKeepsTheContinents() throws Exception {
+		BrowseCityActivity activity = Robolectric.buildActivity(BrowseCityActivity.class).setup().get();
+		ListView list = activity.findViewById(R.id.add_city_browse_list);
+		waitFor(() -> list.getCount() == 3);
+		try (ServerSocket proxy = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+			list.performItemClick(null, 2, 2);
+			Socket request = proxy.accept();
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			request.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n{\"head\":{\"result\":\"1\"},\"countries\":[]}".getBytes());
+			request.shutdownOutput();
+			CountDownLatch loaded = new CountDownLatch(1);
+			AsyncTask.execute(loaded::countDown);
+			waitFor(() -> loaded.getCount() == 0);
+			ShadowLooper.idleMainLooper();
+			request.close();
+		}
+		assertEquals(3, list.getCount());
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test
