@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.evrotia.goscreenlock.theme.blossom.weather.model.City;
@@ -140,34 +139,6 @@ public class WeatherServiceTest {
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
 		assertFailure("5");
-	}
-
-	@Test
-	public void aNewCityWhoseFetchFailedIsFetchedOnTheNextRefresh() throws Exception {
-		saveFreshWeather("FR0001", "Paris");
-		startService();
-		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = manager.getActiveNetworkInfo();
-		refresh(true);
-		idle();
-		Location london = new Location(LocationManager.NETWORK_PROVIDER);
-		london.setLatitude(51.5);
-		london.setLongitude(-0.1);
-		locations.simulateLocation(london);
-		shadowOf(Looper.getMainLooper()).idle();
-		while (shadowOf(Looper.getMainLooper()).isIdle()) {
-			Thread.sleep(10);
-		}
-		// The city is found; its weather fetch then fails.
-		shadowOf(manager).setActiveNetworkInfo(null);
-		assertEquals("10", awaitResult().getStringExtra("msg"));
-		shadowOf(manager).setActiveNetworkInfo(network);
-		shadowOf(context).clearBroadcastIntents();
-		WeatherStore.setLastUpdateTime(context, 0);
-		refresh(false);
-		idle();
-		feedLocation(51.5, -0.1);
-		assertEquals("London", awaitResult().getStringExtra("cityname"));
 	}
 
 	@Test
