@@ -30,7 +30,8 @@ public class ThemeApplication extends Application {
      */
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * Written and read on the main thread.
+     * Set through claimSdkInit by the first of the timeout path and the worker, so only one of
+     * them uploads statistics and starts the SDK.
      */
     private static boolean sdkInitDone = false;
 
@@ -96,7 +97,7 @@ public class ThemeApplication extends Application {
                         public void onFinished() {
                             // Timeout path. It replaces googleAdId with the placeholder, uploads
                             // statistics, and posts the SDK init before the lookup has finished.
-                            if (!sdkInitDone) {
+                            if (claimSdkInit()) {
                                 LogUtil.log("lky", "IGoogleIdCallback  End mGoogleId-->" + googleAdId);
                                 googleAdId = "UNABLE-TO-RETRIEVE";
                                 StatisticsReporter.init(applicationContext, packageName, ChannelUtil.getChannel(applicationContext), "0", googleAdId).upload();
@@ -108,6 +109,7 @@ public class ThemeApplication extends Application {
                                         if (initCallback != null) {
                                             initCallback.onReady();
                                         }
+                                        initialized = true;
                         LogUtil.log("lky", "IGoogleIdCallback 初始化完成sdk");
                     }
                 });
@@ -123,6 +125,10 @@ public class ThemeApplication extends Application {
                         googleAdId = "UNABLE-TO-RETRIEVE";
                         LogUtil.log("lky", "googleAdvertisingIdUtils  is null");
                     }
+                    if (!claimSdkInit()) {
+                        // the timeout path has already uploaded and started the SDK
+                        return;
+                    }
                     StatisticsReporter.init(applicationContext, packageName, ChannelUtil.getChannel(applicationContext), "0", googleAdId)
                             .upload();
                     postToMainThread(new Runnable() {
@@ -134,7 +140,7 @@ public class ThemeApplication extends Application {
                             if (initCallback != null) {
                                 initCallback.onReady();
                             }
-                            // Only this path sets the flag, after initSdk and onReady.
+                            // Either path sets the flag, after initSdk and onReady.
                             initialized = true;
                         }
                     });
@@ -143,6 +149,15 @@ public class ThemeApplication extends Application {
             }
         }).start();
 
+    }
+
+    /**
+     * True for the first caller only.
+     */
+    private static synchronized boolean claimSdkInit() {
+        boolean first = !sdkInitDone;
+        sdkInitDone = true;
+        return first;
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.evrotia.business.util.AdvertisingIdHelper;
 import com.evrotia.goscreenlock.theme.blossom.R;
 
 import org.junit.Test;
@@ -18,6 +19,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class ThemeApplicationTest {
 
@@ -25,7 +28,7 @@ public class ThemeApplicationTest {
     @Test
     public void startUploadsStatisticsAndStartsTheAdSdkWithoutAnAdvertisingId() throws Exception {
         ThemeApplication application = (ThemeApplication) RuntimeEnvironment.getApplication();
-        String initLog = awaitLog("AdSdkManager");
+        String initLog = startAgain(application);
         assertEquals("upload package=com.evrotia.goscreenlock.theme.blossom channel=1 product=0 adId=UNABLE-TO-RETRIEVE",
                 lastLog("StatisticsReporter"));
         assertTrue(initLog, initLog.contains(" adId=UNABLE-TO-RETRIEVE channel=200 dataChannel=5 entrance=2 debug=true"));
@@ -38,18 +41,45 @@ public class ThemeApplicationTest {
     @Test
     public void startUploadsAndHandsOnAFetchedAdvertisingId() throws Exception {
         ThemeApplication application = (ThemeApplication) RuntimeEnvironment.getApplication();
-        awaitLog("AdSdkManager");
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(application.getPackageManager()).installPackage(playServices);
-        // the flag is static and the start before the test set it: clear it as on a first start
-        ReflectionHelpers.setStaticField(ThemeApplication.class, "sdkInitDone", false);
-        ShadowLog.clear();
-        application.onCreate();
-        String initLog = awaitLog("AdSdkManager");
+        String initLog = startAgain(application);
         assertNotEquals("UNABLE-TO-RETRIEVE", application.googleAdId);
         assertTrue(lastLog("StatisticsReporter").endsWith(" adId=" + application.googleAdId));
         assertTrue(initLog, initLog.contains(" adId=" + application.googleAdId + " channel=200 "));
+
+        // a lookup slower than 3 s: the stub lookup waits for ContextImpl's lock, held here
+        ReflectionHelpers.setStaticField(AdvertisingIdHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(ThemeApplication.class, "sdkInitDone", false);
+        ShadowLog.clear();
+        synchronized (Class.forName("android.app.ContextImpl")) {
+            application.onCreate();
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the placeholder is uploaded and handed on once, the late ID is not
+        assertEquals(1, ShadowLog.getLogsForTag("StatisticsReporter").size());
+        assertTrue(lastLog("StatisticsReporter").endsWith(" adId=UNABLE-TO-RETRIEVE"));
+        assertEquals(1, ShadowLog.getLogsForTag("AdSdkManager").size());
+    }
+
+    /**
+     * The flag is static and an earlier test's start may have set it: once the test's own start
+     * has done, clears it and starts again as on a first start.
+     */
+    static String startAgain(ThemeApplication application) throws InterruptedException {
+        for (int i = 0; i < 100 && application.googleAdId == null; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.setStaticField(ThemeApplication.class, "sdkInitDone", false);
+        ShadowLog.clear();
+        application.onCreate();
+        return awaitLog("AdSdkManager");
     }
 
     /** Idles the main looper until the tag logs, for up to 5 s. */

@@ -39,8 +39,8 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Each load updates request. requestCount counts finished loads and lastId holds the id of the
- * album last shown. Both survive recreation through the saved state.
+ * Each load updates request. requestCount counts loads that delivered an album and lastId holds
+ * the id of the album last shown. Both survive recreation through the saved state.
  */
 public class AlbumDetailFragment extends Fragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, ErrorListener, ResultListener<WpAlbumDetail> {
@@ -152,11 +152,12 @@ public class AlbumDetailFragment extends Fragment implements View.OnClickListene
             showDetail();
 
             request.lastId = albumDetail.id;
+            request.requestCount++;
+        } else if (request.requestCount == 0) {
+            // A first load without an album leaves the change button to retry, as a failed one.
+            progressBar.setVisibility(View.GONE);
+            changeButton.setVisibility(View.VISIBLE);
         }
-
-        // Incremented even when the album is null, so this counts finished loads rather than
-        // successful ones.
-        request.requestCount++;
     }
 
     @Override
@@ -213,8 +214,8 @@ public class AlbumDetailFragment extends Fragment implements View.OnClickListene
                 .into(coverView);
 
         gridView.smoothScrollToPosition(0);
-        // requestCount is 0 only before any load has finished, which is the point where the hidden
-        // views are revealed.
+        // requestCount is 0 only before any load has delivered an album, which is the point where
+        // the hidden views are revealed.
         if (request.requestCount == 0) {
             adapter.setWallpapers(albumDetail.wallpapers);
             progressBar.setVisibility(View.GONE);
@@ -273,7 +274,9 @@ public class AlbumDetailFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onDestroyView() {
-        // Cancelled before the views go, so no loader callback runs against released views.
+        // Cancelled before the views go, so no loader callback runs against released views. The
+        // loading dialog would otherwise stay open, as only hideLoading() closes it.
+        hideLoading();
         cancelLoad();
 
         super.onDestroyView();

@@ -56,12 +56,14 @@ public class AdManager {
 				activity.getResources().getString(R.string.mobvista_unit_id), 
 				activity.getResources().getString(R.string.mobvista_facebook_id));
 		// Handler() needs a looper on the calling thread. adWall is read when the runnable runs,
-		// 10 s later.
+		// 10 s later, and is null if destroyAll ran in between.
 		new Handler().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-		        adWall.preloadWall();
+				if (adWall != null) {
+					adWall.preloadWall();
+				}
 			}
 		}, 10000);
 	}

@@ -38,7 +38,7 @@ import java.util.Random;
 
 /**
  * Full-screen overlay that adds one balloon ImageView about every 100 ms and moves each one along
- * a 3 s parabolic path. Views and animators are only added here; stop() ends the animators.
+ * a 3 s parabolic path. A balloon's view and animator go when its path ends; stop() ends them all.
  */
 public class ShuffleView extends RelativeLayout {
 
@@ -135,14 +135,15 @@ public class ShuffleView extends RelativeLayout {
 	}
 	
 	public void start2() {
+		keepTicking = true;
 		new Thread(ticker).start();
 		running = true;
 	}
 
 	/**
 	 * The ticker may still post one message after the flag clears. Ending the animators waits one
-	 * tick period (100 ms). end() jumps each balloon to its final position, and the views stay in
-	 * the layout.
+	 * tick period (100 ms). end() jumps each balloon to its final position, and its end listener
+	 * removes the view.
 	 */
 	public void stop() {
 		keepTicking = false;
@@ -152,7 +153,7 @@ public class ShuffleView extends RelativeLayout {
 			@SuppressLint("NewApi")
 			@Override
 			public void run() {
-				for (ValueAnimator animator : animators) {
+				for (ValueAnimator animator : new ArrayList<ValueAnimator>(animators)) {
 					if (animator.isRunning()) {
 						animator.end();
 					}
@@ -282,6 +283,8 @@ public class ShuffleView extends RelativeLayout {
 			
 			@Override
 			public void onAnimationEnd(Animator animation) {
+				removeView(view);
+				animators.remove(animation);
 			}
 			
 			@Override

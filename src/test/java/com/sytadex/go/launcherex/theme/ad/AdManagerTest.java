@@ -57,5 +57,11 @@ public class AdManagerTest {
 		assertTrue(ShadowLog.getLogsForTag("MobvistaAd").stream().noneMatch(log -> log.msg.startsWith("preloadWall")));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(ShadowLog.getLogsForTag("MobvistaAd").stream().anyMatch(log -> log.msg.startsWith("preloadWall")));
+		// leaving within the 10 s releases the wall, and the delayed preload skips it
+		AdManager.initMobvista(activity);
+		AdManager.destroyAll();
+		ShadowLog.clear();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+		assertTrue(ShadowLog.getLogsForTag("MobvistaAd").isEmpty());
 	}
 }

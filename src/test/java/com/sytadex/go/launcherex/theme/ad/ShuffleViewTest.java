@@ -2,6 +2,7 @@ package com.sytadex.go.launcherex.theme.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -22,6 +24,8 @@ public class ShuffleViewTest {
 
 	@Test
 	public void balloonsFlyFromTheLeftUntilStopped() throws Exception {
+		// frames run only as the clock advances, not all at once on idle
+		ShadowChoreographer.setPaused(true);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ShuffleView shuffleView = new ShuffleView(activity);
 		shuffleView.attachToActivity(activity);
@@ -30,11 +34,14 @@ public class ShuffleViewTest {
 		shuffleView.start2();
 		for (int i = 0; i < 100 && shuffleView.getChildCount() == 0; i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 		View balloon = shuffleView.getChildAt(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		fly(1500);
 		assertTrue(balloon.getX() > 0);
+		// a balloon at the end of its path leaves the layout
+		fly(1600);
+		assertNull(balloon.getParent());
 		shuffleView.stop();
 		assertFalse(shuffleView.isShuffling());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -42,10 +49,17 @@ public class ShuffleViewTest {
 		int width = activity.getResources().getDisplayMetrics().widthPixels;
 		assertTrue(balloon.getX() >= width - 1);
 		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		fly(16);
 		int count = shuffleView.getChildCount();
 		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		fly(16);
 		assertEquals(count, shuffleView.getChildCount());
+	}
+
+	/** Moves the clock a frame at a time, as a paused choreographer draws only then. */
+	private static void fly(int millis) {
+		for (int i = 0; i < millis; i += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
 	}
 }
