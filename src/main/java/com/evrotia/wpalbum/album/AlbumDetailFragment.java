@@ -175,9 +175,9 @@ public class AlbumDetailFragment extends Fragment implements View.OnClickListene
             changeButton.setVisibility(View.VISIBLE);
         }
 
-        // Code 2005 gets the no-connection dialog, which is built once and reused. Every other
-        // error gets a toast.
-        if (error.code == 2005) {
+        // A missing connection gets the no-connection dialog, which is built once and reused.
+        // Every other error gets a toast.
+        if (error.code == LoadError.CODE_NO_CONNECTION) {
             if (noConnectionDialog == null) {
                 createNoConnectionDialog();
             }
