@@ -50,13 +50,13 @@ public class ShuffleView extends RelativeLayout {
 	private float startYMin;
 	private float startYMax;
 	
-	private float controlXMin;
-	private float controlXMax;
-	private float controlYMin;
-	private float controlYMax;
+	private float velocityXMin;
+	private float velocityXMax;
+	private float velocityYMin;
+	private float velocityYMax;
 	
-	private float endXMin;
-	private float endXMax;
+	private float gravityMin;
+	private float gravityMax;
 
 	private int screenWidth, screenHeight;
 	
@@ -199,14 +199,14 @@ public class ShuffleView extends RelativeLayout {
 		
 		// Horizontal speed in px per time unit. At width 1080 and density 3, the range is
 		// 458..1296, so a balloon moves 1374..3888 px in 3 units.
-		controlXMin = (screenWidth+startXMax)/3;
-		controlXMax = screenWidth*1.2f;
-		controlYMin = 0;
-		controlYMax = screenHeight/3.0f;
+		velocityXMin = (screenWidth+startXMax)/3;
+		velocityXMax = screenWidth*1.2f;
+		velocityYMin = 0;
+		velocityYMax = screenHeight/3.0f;
 		
 		// Integer division before widening. At height 1920, gravity falls in (-1921, -960].
-		endXMin = screenHeight/2;
-		endXMax = screenHeight/1;
+		gravityMin = screenHeight/2;
+		gravityMax = screenHeight/1;
 		
 		animators = new ArrayList<ValueAnimator>();
 	}
@@ -215,9 +215,9 @@ public class ShuffleView extends RelativeLayout {
 		float 
 		startX = -randomInRange(startXMin, startXMax), 
 		startY = randomInRange(startYMin, startYMax),
-		velocityX = randomInRange(controlXMin, controlXMax),
-		velocityY = randomInRange(controlYMin, controlYMax),
-		gravity = -randomInRange(endXMin, endXMax);
+		velocityX = randomInRange(velocityXMin, velocityXMax),
+		velocityY = randomInRange(velocityYMin, velocityYMax),
+		gravity = -randomInRange(gravityMin, gravityMax);
 		
 		BalloonPath balloonPath = new BalloonPath(startX, startY, velocityX, velocityY, gravity);
 		ImageView balloonView = new ImageView(context);
@@ -322,9 +322,7 @@ public class ShuffleView extends RelativeLayout {
 		matrix.postScale(scaleWidth, scaleHeight);
 		Bitmap newBitmap = Bitmap.createBitmap(
 				bitmap, 0, 0, dWidth, dHeight, matrix, true);
-		BitmapDrawable bitmapDrawable =
-				new BitmapDrawable(context.getResources(), newBitmap);
-		return bitmapDrawable;
+		return new BitmapDrawable(context.getResources(), newBitmap);
 	}
 	
 	/**
