@@ -45,10 +45,10 @@ public class WeatherLoader {
 		locator.locate(mode, stage, retryCount,
 				new LocationCallback() {
 					@Override
-					public void onFailed(int color) {
+					public void onFailed(int errorCode) {
 						// Value 3 ends the attempt with message 2 and no retry. Any other value
 						// retries as error cause 2.
-						if (color == 3) {
+						if (errorCode == 3) {
 							if (handler != null) {
 								handler.sendEmptyMessage(2);
 							}
@@ -173,34 +173,34 @@ public class WeatherLoader {
 			}			
 		}
 		@Override
-		public void onSuccess(com.evrotia.goscreenlock.theme.blossom.weather.model.WeatherInfo weahterData, List<HttpResponse2> httpResponseList) {	
+		public void onSuccess(com.evrotia.goscreenlock.theme.blossom.weather.model.WeatherInfo weatherInfo, List<HttpResponse2> httpResponseList) {	
 			// currentWeather and forecasts must be non-null.
-			float temp1 = weahterData.currentWeather.getCurrentTemp();
-			float temp2 = weahterData.currentWeather.getHighTemp();
-			float temp3 = weahterData.currentWeather.getLowTemp();
+			float currentTemp = weatherInfo.currentWeather.getCurrentTemp();
+			float highTemp = weatherInfo.currentWeather.getHighTemp();
+			float lowTemp = weatherInfo.currentWeather.getLowTemp();
 			WeatherDataBean dataBean = new WeatherDataBean();
-			dataBean.setmCityId(weahterData.getCityId());
-			dataBean.setmCityName(weahterData.getCityName());
-			dataBean.setmWeatherType(weahterData.currentWeather.getWeatherType());
-			dataBean.setmWeatherCurrT(temp1);
-			dataBean.setmWeatherHighT(temp2);
-			dataBean.setmWeatherLowT(temp3);
+			dataBean.setmCityId(weatherInfo.getCityId());
+			dataBean.setmCityName(weatherInfo.getCityName());
+			dataBean.setmWeatherType(weatherInfo.currentWeather.getWeatherType());
+			dataBean.setmWeatherCurrT(currentTemp);
+			dataBean.setmWeatherHighT(highTemp);
+			dataBean.setmWeatherLowT(lowTemp);
 			dataBean.setmBuildTime(System.currentTimeMillis());
 			ArrayList<WeatherDataBean> preListData = new ArrayList<WeatherDataBean>();
-			for (int i = 0; i < weahterData.forecasts.size(); i++) {
-				WeatherDataBean daysodd = new WeatherDataBean();
-				DayForecast dayForecast = weahterData.forecasts.get(i);
-				daysodd.setmCityId(weahterData.getCityId());
-				daysodd.setmCityName(weahterData.getCityName());
-				daysodd.setmWeatherType(dayForecast.getWeatherType());
+			for (int i = 0; i < weatherInfo.forecasts.size(); i++) {
+				WeatherDataBean dayData = new WeatherDataBean();
+				DayForecast dayForecast = weatherInfo.forecasts.get(i);
+				dayData.setmCityId(weatherInfo.getCityId());
+				dayData.setmCityName(weatherInfo.getCityName());
+				dayData.setmWeatherType(dayForecast.getWeatherType());
 				// Forecast days carry only a high and a low, so the current temperature is fixed
 				// at 0.
-				daysodd.setmWeatherCurrT(0f);
-				daysodd.setmWeatherHighT(dayForecast.getHighTemp());
-				daysodd.setmWeatherLowT(dayForecast.getLowTemp());
-				daysodd.setWeekDate(dayForecast.getWeekDate());
-				daysodd.setmBuildTime(System.currentTimeMillis());
-				preListData.add(daysodd);
+				dayData.setmWeatherCurrT(0f);
+				dayData.setmWeatherHighT(dayForecast.getHighTemp());
+				dayData.setmWeatherLowT(dayForecast.getLowTemp());
+				dayData.setWeekDate(dayForecast.getWeekDate());
+				dayData.setmBuildTime(System.currentTimeMillis());
+				preListData.add(dayData);
 			}
 			dataBean.setWeaterThemePreList(preListData);
 			Message msg = Message.obtain();
