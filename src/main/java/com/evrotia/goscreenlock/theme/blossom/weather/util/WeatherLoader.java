@@ -131,7 +131,7 @@ public class WeatherLoader {
 			public void run() {
 				WeatherCallback callback = new WeatherCallback(new com.evrotia.goscreenlock.theme.blossom.weather.model.WeatherInfo(
 						city.getCityId(),city.getCityName(),0L));
-				callback.start3();
+				callback.start();
 			}
 		}).start();
 	}
@@ -145,18 +145,18 @@ public class WeatherLoader {
 	}
 	private class WeatherCallback implements com.evrotia.goscreenlock.theme.blossom.weather.fetch.WeatherFetchListener{
 		private com.evrotia.goscreenlock.theme.blossom.weather.model.WeatherInfo request;
-		private final boolean flag = false;
+		private final boolean useCache = false;
 		public WeatherCallback(com.evrotia.goscreenlock.theme.blossom.weather.model.WeatherInfo request) {
 			super();
 			this.request = request;
 		}	
 		/**
-		 * The cache is always off here, since flag is a constant false. The loader's cityId,
+		 * The cache is always off here, since useCache is a constant false. The loader's cityId,
 		 * possibly null, goes to the fetcher.
 		 */
-		public void start3() {
+		public void start() {
 			com.evrotia.goscreenlock.theme.blossom.weather.fetch.WeatherFetcher fetcher = new com.evrotia.goscreenlock.theme.blossom.weather.fetch.WeatherFetcher(context, request, this);
-			fetcher.setUseCache(flag);
+			fetcher.setUseCache(useCache);
 			fetcher.setCityId(cityId);
 			fetcher.start();
 		}
