@@ -47,11 +47,10 @@ public class WeatherFetcher {
 	}
 
 	/**
-	 * WeatherLoader hands on, under this name, the language it was made with; it goes out as the
-	 * request's language, and the device's own language stands in when it is null.
+	 * The request's language; the device's own language stands in when it is null.
 	 */
-	public void setCityId(String cityId) {
-		this.language = cityId;
+	public void setLanguage(String language) {
+		this.language = language;
 	}
 
 	public void start() {

@@ -19,8 +19,8 @@ import java.util.List;
  */
 
 public class WeatherLoader {
-	/** 指定cityId */
-	private String cityId = null;
+	/** 指定语言 */
+	private String language = null;
 	Context context;
 	private LocationFinder locator;
 	private Handler handler;
@@ -28,12 +28,12 @@ public class WeatherLoader {
 	 * Results reach the caller only as handler messages: 4 with the City in obj, 13 with a
 	 * WeatherDataBean, and 2, 3, 5, 10, 11 and 12 with no payload. A null handler drops them all.
 	 */
-	public WeatherLoader(Context context, Handler handler, String cityId) {
+	public WeatherLoader(Context context, Handler handler, String language) {
 		super();
 		this.context = context;
 		this.handler = handler;
-		this.cityId = cityId;
-		locator = new LocationFinder(context, this.cityId);
+		this.language = language;
+		locator = new LocationFinder(context, this.language);
 	}
 	/**
 	 * Starts at stage 1 with mode 0. retryCount goes to the locator unchanged.
@@ -151,13 +151,13 @@ public class WeatherLoader {
 			this.request = request;
 		}	
 		/**
-		 * The cache is always off here, since useCache is a constant false. The loader's cityId,
+		 * The cache is always off here, since useCache is a constant false. The loader's language,
 		 * possibly null, goes to the fetcher.
 		 */
 		public void start() {
 			com.evrotia.goscreenlock.theme.blossom.weather.fetch.WeatherFetcher fetcher = new com.evrotia.goscreenlock.theme.blossom.weather.fetch.WeatherFetcher(context, request, this);
 			fetcher.setUseCache(useCache);
-			fetcher.setCityId(cityId);
+			fetcher.setLanguage(language);
 			fetcher.start();
 		}
 		@Override
