@@ -5,11 +5,14 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Message;
 
+import com.evrotia.goscreenlock.theme.blossom.weather.fetch.WeatherFetchListener;
+import com.evrotia.goscreenlock.theme.blossom.weather.fetch.WeatherFetcher;
 import com.evrotia.goscreenlock.theme.blossom.weather.http.HttpResponse2;
 import com.evrotia.goscreenlock.theme.blossom.weather.location.LocationCallback;
 import com.evrotia.goscreenlock.theme.blossom.weather.location.LocationFinder;
 import com.evrotia.goscreenlock.theme.blossom.weather.model.City;
 import com.evrotia.goscreenlock.theme.blossom.weather.model.DayForecast;
+import com.evrotia.goscreenlock.theme.blossom.weather.model.WeatherInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +132,7 @@ public class WeatherLoader {
 		new Thread(new Runnable() {	
 			@Override
 			public void run() {
-				WeatherCallback callback = new WeatherCallback(new com.evrotia.goscreenlock.theme.blossom.weather.model.WeatherInfo(
+				WeatherCallback callback = new WeatherCallback(new WeatherInfo(
 						city.getCityId(),city.getCityName(),0L));
 				callback.start();
 			}
@@ -143,10 +146,10 @@ public class WeatherLoader {
 			locator.stop();
 		}
 	}
-	private class WeatherCallback implements com.evrotia.goscreenlock.theme.blossom.weather.fetch.WeatherFetchListener{
-		private com.evrotia.goscreenlock.theme.blossom.weather.model.WeatherInfo request;
+	private class WeatherCallback implements WeatherFetchListener{
+		private WeatherInfo request;
 		private final boolean useCache = false;
-		public WeatherCallback(com.evrotia.goscreenlock.theme.blossom.weather.model.WeatherInfo request) {
+		public WeatherCallback(WeatherInfo request) {
 			super();
 			this.request = request;
 		}	
@@ -155,7 +158,7 @@ public class WeatherLoader {
 		 * possibly null, goes to the fetcher.
 		 */
 		public void start() {
-			com.evrotia.goscreenlock.theme.blossom.weather.fetch.WeatherFetcher fetcher = new com.evrotia.goscreenlock.theme.blossom.weather.fetch.WeatherFetcher(context, request, this);
+			WeatherFetcher fetcher = new WeatherFetcher(context, request, this);
 			fetcher.setUseCache(useCache);
 			fetcher.setLanguage(language);
 			fetcher.start();
@@ -173,7 +176,7 @@ public class WeatherLoader {
 			}			
 		}
 		@Override
-		public void onSuccess(com.evrotia.goscreenlock.theme.blossom.weather.model.WeatherInfo weatherInfo, List<HttpResponse2> httpResponseList) {	
+		public void onSuccess(WeatherInfo weatherInfo, List<HttpResponse2> httpResponseList) {	
 			// currentWeather and forecasts must be non-null.
 			float currentTemp = weatherInfo.currentWeather.getCurrentTemp();
 			float highTemp = weatherInfo.currentWeather.getHighTemp();
