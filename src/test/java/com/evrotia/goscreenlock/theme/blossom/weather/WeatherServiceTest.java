@@ -76,8 +76,8 @@ public class WeatherServiceTest {
 		assertEquals(44f, result.getFloatExtra("low", 0), 0f);
 		WeatherDataBean forecast = new WeatherDataBean();
 		forecast.setWeatherPreByteArray(result.getByteArrayExtra("preivew"));
-		assertEquals(3, forecast.getWeaterThemePreList().size());
-		assertEquals(57f, forecast.getWeaterThemePreList().get(2).getmWeatherHighT(), 0f);
+		assertEquals(3, forecast.getWeatherThemePreList().size());
+		assertEquals(57f, forecast.getWeatherThemePreList().get(2).getmWeatherHighT(), 0f);
 		assertEquals(0, WeatherStore.getLocationMode(context));
 		assertEquals("FR0001", new WeatherDataFetcher(context).loadWeatherData().getmCityId());
 	}
@@ -126,7 +126,7 @@ public class WeatherServiceTest {
 		WeatherDataBean cached = new WeatherDataFetcher(context).loadWeatherData();
 		assertEquals("US0008", cached.getmCityId());
 		assertEquals(36f, cached.getmWeatherCurrT(), 0f);
-		assertEquals(3, cached.getWeaterThemePreList().size());
+		assertEquals(3, cached.getWeatherThemePreList().size());
 		shadowOf(context).clearBroadcastIntents();
 		idle();
 		assertNull("a fresh cache is not fetched again", findResult());

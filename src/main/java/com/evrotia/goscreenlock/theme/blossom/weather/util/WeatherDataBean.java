@@ -20,7 +20,7 @@ public class WeatherDataBean {
 	private float mWeatherLowT;
 	private long mBuildTime;
 	private String weekDate;
-	private ArrayList<WeatherDataBean> weaterThemePreList = new ArrayList<WeatherDataBean>();
+	private ArrayList<WeatherDataBean> weatherThemePreList = new ArrayList<WeatherDataBean>();
 
 	public String getmCityId() {
 		return mCityId;
@@ -86,12 +86,12 @@ public class WeatherDataBean {
 		this.weekDate = weekDate;
 	}
 
-	public ArrayList<WeatherDataBean> getWeaterThemePreList() {
-		return weaterThemePreList;
+	public ArrayList<WeatherDataBean> getWeatherThemePreList() {
+		return weatherThemePreList;
 	}
 
-	public void setWeaterThemePreList(ArrayList<WeatherDataBean> weaterThemePreList) {
-		this.weaterThemePreList = weaterThemePreList;
+	public void setWeatherThemePreList(ArrayList<WeatherDataBean> weatherThemePreList) {
+		this.weatherThemePreList = weatherThemePreList;
 	}
 
 	/** Packs the forecast days: a count, then each day's type, high, low and week date. */
@@ -99,8 +99,8 @@ public class WeatherDataBean {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		try {
-			out.writeInt(weaterThemePreList.size());
-			for (WeatherDataBean day : weaterThemePreList) {
+			out.writeInt(weatherThemePreList.size());
+			for (WeatherDataBean day : weatherThemePreList) {
 				out.writeInt(day.mWeatherType);
 				out.writeFloat(day.mWeatherHighT);
 				out.writeFloat(day.mWeatherLowT);
@@ -114,7 +114,7 @@ public class WeatherDataBean {
 
 	/** Unpacks what getWeatherPreByteArray packed into this bean's forecast days. */
 	public void setWeatherPreByteArray(byte[] data) {
-		weaterThemePreList = new ArrayList<WeatherDataBean>();
+		weatherThemePreList = new ArrayList<WeatherDataBean>();
 		if (data == null) {
 			return;
 		}
@@ -130,7 +130,7 @@ public class WeatherDataBean {
 				day.mWeatherLowT = in.readFloat();
 				day.weekDate = in.readUTF();
 				day.mBuildTime = mBuildTime;
-				weaterThemePreList.add(day);
+				weatherThemePreList.add(day);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

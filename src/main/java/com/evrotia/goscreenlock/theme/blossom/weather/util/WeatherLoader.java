@@ -205,7 +205,7 @@ public class WeatherLoader {
 				dayData.setmBuildTime(System.currentTimeMillis());
 				preListData.add(dayData);
 			}
-			dataBean.setWeaterThemePreList(preListData);
+			dataBean.setWeatherThemePreList(preListData);
 			Message msg = Message.obtain();
 			msg.obj = dataBean;
 			msg.what = 13;

@@ -157,7 +157,7 @@ public class WeatherService extends Service {
                             weatherData.setmWeatherHighT(bean.getmWeatherHighT());
                             weatherData.setmWeatherLowT(bean.getmWeatherLowT());
                             weatherData.setmBuildTime(bean.getmBuildTime());
-                            weatherData.setWeaterThemePreList(bean.getWeaterThemePreList());
+                            weatherData.setWeatherThemePreList(bean.getWeatherThemePreList());
                             // The merged bean is persisted before broadcasting, so a restart
                             // reloads the latest result.
                             dataStore.saveWeatherData(weatherData);
