@@ -303,7 +303,7 @@ public class WeatherService extends Service {
         }
         // START_NOT_STICKY: if the system kills the service, it is not recreated until started
         // again.
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
