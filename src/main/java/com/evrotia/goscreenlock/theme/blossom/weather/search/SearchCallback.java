@@ -7,8 +7,8 @@ import com.evrotia.goscreenlock.theme.blossom.weather.model.CityPage;
  */
 public interface SearchCallback {
 
-	/** A page of cities came back; type is the task's type (1 a new search, 2 a further page). */
-	void onPageLoaded(CityPage page, int type);
+	/** A page of cities came back; total is the number of cities the search found. */
+	void onPageLoaded(CityPage page, int total);
 
 	void onNetworkError();
 
