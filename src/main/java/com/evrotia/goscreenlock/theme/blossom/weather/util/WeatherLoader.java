@@ -5,11 +5,14 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Message;
 
+import com.evrotia.goscreenlock.theme.blossom.weather.fetch.WeatherFetchListener;
+import com.evrotia.goscreenlock.theme.blossom.weather.fetch.WeatherFetcher;
 import com.evrotia.goscreenlock.theme.blossom.weather.http.HttpResponse2;
 import com.evrotia.goscreenlock.theme.blossom.weather.location.LocationCallback;
 import com.evrotia.goscreenlock.theme.blossom.weather.location.LocationFinder;
 import com.evrotia.goscreenlock.theme.blossom.weather.model.City;
 import com.evrotia.goscreenlock.theme.blossom.weather.model.DayForecast;
+import com.evrotia.goscreenlock.theme.blossom.weather.model.WeatherInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +22,8 @@ import java.util.List;
  */
 
 public class WeatherLoader {
-	/** 指定cityId */
-	private String cityId = null;
+	/** 指定语言 */
+	private String language = null;
 	Context context;
 	private LocationFinder locator;
 	private Handler handler;
@@ -28,12 +31,12 @@ public class WeatherLoader {
 	 * Results reach the caller only as handler messages: 4 with the City in obj, 13 with a
 	 * WeatherDataBean, and 2, 3, 5, 10, 11 and 12 with no payload. A null handler drops them all.
 	 */
-	public WeatherLoader(Context context, Handler handler, String cityId) {
+	public WeatherLoader(Context context, Handler handler, String language) {
 		super();
 		this.context = context;
 		this.handler = handler;
-		this.cityId = cityId;
-		locator = new LocationFinder(context, this.cityId);
+		this.language = language;
+		locator = new LocationFinder(context, this.language);
 	}
 	/**
 	 * Starts at stage 1 with mode 0. retryCount goes to the locator unchanged.
@@ -45,10 +48,10 @@ public class WeatherLoader {
 		locator.locate(mode, stage, retryCount,
 				new LocationCallback() {
 					@Override
-					public void onFailed(int color) {
+					public void onFailed(int errorCode) {
 						// Value 3 ends the attempt with message 2 and no retry. Any other value
 						// retries as error cause 2.
-						if (color == 3) {
+						if (errorCode == 3) {
 							if (handler != null) {
 								handler.sendEmptyMessage(2);
 							}
@@ -129,9 +132,9 @@ public class WeatherLoader {
 		new Thread(new Runnable() {	
 			@Override
 			public void run() {
-				WeatherCallback callback = new WeatherCallback(new com.evrotia.goscreenlock.theme.blossom.weather.model.WeatherInfo(
+				WeatherCallback callback = new WeatherCallback(new WeatherInfo(
 						city.getCityId(),city.getCityName(),0L));
-				callback.start3();
+				callback.start();
 			}
 		}).start();
 	}
@@ -143,21 +146,21 @@ public class WeatherLoader {
 			locator.stop();
 		}
 	}
-	private class WeatherCallback implements com.evrotia.goscreenlock.theme.blossom.weather.fetch.WeatherFetchListener{
-		private com.evrotia.goscreenlock.theme.blossom.weather.model.WeatherInfo request;
-		private final boolean flag = false;
-		public WeatherCallback(com.evrotia.goscreenlock.theme.blossom.weather.model.WeatherInfo request) {
+	private class WeatherCallback implements WeatherFetchListener{
+		private WeatherInfo request;
+		private final boolean useCache = false;
+		public WeatherCallback(WeatherInfo request) {
 			super();
 			this.request = request;
 		}	
 		/**
-		 * The cache is always off here, since flag is a constant false. The loader's cityId,
+		 * The cache is always off here, since useCache is a constant false. The loader's language,
 		 * possibly null, goes to the fetcher.
 		 */
-		public void start3() {
-			com.evrotia.goscreenlock.theme.blossom.weather.fetch.WeatherFetcher fetcher = new com.evrotia.goscreenlock.theme.blossom.weather.fetch.WeatherFetcher(context, request, this);
-			fetcher.setUseCache(flag);
-			fetcher.setCityId(cityId);
+		public void start() {
+			WeatherFetcher fetcher = new WeatherFetcher(context, request, this);
+			fetcher.setUseCache(useCache);
+			fetcher.setLanguage(language);
 			fetcher.start();
 		}
 		@Override
@@ -173,36 +176,36 @@ public class WeatherLoader {
 			}			
 		}
 		@Override
-		public void onSuccess(com.evrotia.goscreenlock.theme.blossom.weather.model.WeatherInfo weahterData, List<HttpResponse2> httpResponseList) {	
+		public void onSuccess(WeatherInfo weatherInfo, List<HttpResponse2> httpResponseList) {	
 			// currentWeather and forecasts must be non-null.
-			float temp1 = weahterData.currentWeather.getCurrentTemp();
-			float temp2 = weahterData.currentWeather.getHighTemp();
-			float temp3 = weahterData.currentWeather.getLowTemp();
+			float currentTemp = weatherInfo.currentWeather.getCurrentTemp();
+			float highTemp = weatherInfo.currentWeather.getHighTemp();
+			float lowTemp = weatherInfo.currentWeather.getLowTemp();
 			WeatherDataBean dataBean = new WeatherDataBean();
-			dataBean.setmCityId(weahterData.getCityId());
-			dataBean.setmCityName(weahterData.getCityName());
-			dataBean.setmWeatherType(weahterData.currentWeather.getWeatherType());
-			dataBean.setmWeatherCurrT(temp1);
-			dataBean.setmWeatherHighT(temp2);
-			dataBean.setmWeatherLowT(temp3);
+			dataBean.setmCityId(weatherInfo.getCityId());
+			dataBean.setmCityName(weatherInfo.getCityName());
+			dataBean.setmWeatherType(weatherInfo.currentWeather.getWeatherType());
+			dataBean.setmWeatherCurrT(currentTemp);
+			dataBean.setmWeatherHighT(highTemp);
+			dataBean.setmWeatherLowT(lowTemp);
 			dataBean.setmBuildTime(System.currentTimeMillis());
 			ArrayList<WeatherDataBean> preListData = new ArrayList<WeatherDataBean>();
-			for (int i = 0; i < weahterData.forecasts.size(); i++) {
-				WeatherDataBean daysodd = new WeatherDataBean();
-				DayForecast dayForecast = weahterData.forecasts.get(i);
-				daysodd.setmCityId(weahterData.getCityId());
-				daysodd.setmCityName(weahterData.getCityName());
-				daysodd.setmWeatherType(dayForecast.getWeatherType());
+			for (int i = 0; i < weatherInfo.forecasts.size(); i++) {
+				WeatherDataBean dayData = new WeatherDataBean();
+				DayForecast dayForecast = weatherInfo.forecasts.get(i);
+				dayData.setmCityId(weatherInfo.getCityId());
+				dayData.setmCityName(weatherInfo.getCityName());
+				dayData.setmWeatherType(dayForecast.getWeatherType());
 				// Forecast days carry only a high and a low, so the current temperature is fixed
 				// at 0.
-				daysodd.setmWeatherCurrT(0f);
-				daysodd.setmWeatherHighT(dayForecast.getHighTemp());
-				daysodd.setmWeatherLowT(dayForecast.getLowTemp());
-				daysodd.setWeekDate(dayForecast.getWeekDate());
-				daysodd.setmBuildTime(System.currentTimeMillis());
-				preListData.add(daysodd);
+				dayData.setmWeatherCurrT(0f);
+				dayData.setmWeatherHighT(dayForecast.getHighTemp());
+				dayData.setmWeatherLowT(dayForecast.getLowTemp());
+				dayData.setWeekDate(dayForecast.getWeekDate());
+				dayData.setmBuildTime(System.currentTimeMillis());
+				preListData.add(dayData);
 			}
-			dataBean.setWeaterThemePreList(preListData);
+			dataBean.setWeatherThemePreList(preListData);
 			Message msg = Message.obtain();
 			msg.obj = dataBean;
 			msg.what = 13;
