@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class SwitchBroacastReceiver extends BroadcastReceiver {
+public class SwitchBroadcastReceiver extends BroadcastReceiver {
 
     private SwitchListener listener;
 
