@@ -19,11 +19,11 @@ public class FlashlightOpenService extends Service {
 	public static boolean flashlightOn=false;
 	BroadcastReceiver switchReceiver;
 	
-	SwitchHandler primarySwitch;
-	SwitchHandler secondarySwitch;
-	SwitchHandler tertiarySwitch;
-	SwitchHandler quaternarySwitch;
-	SwitchHandler quinarySwitch;
+	SwitchHandler mobileDataSwitch;
+	SwitchHandler wifiSwitch;
+	SwitchHandler ringerSwitch;
+	SwitchHandler bluetoothSwitch;
+	SwitchHandler brightnessSwitch;
 	
 	LayoutParams layoutParams;
 	@Override
@@ -34,15 +34,15 @@ public class FlashlightOpenService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		primarySwitch = SwitchFactory.getInstance().createSwitch(this,
+		mobileDataSwitch = SwitchFactory.getInstance().createSwitch(this,
 				20);
-		secondarySwitch = SwitchFactory.getInstance().createSwitch(
+		wifiSwitch = SwitchFactory.getInstance().createSwitch(
 				this, 21);
-		tertiarySwitch = SwitchFactory.getInstance().createSwitch(
+		ringerSwitch = SwitchFactory.getInstance().createSwitch(
 				this, 5);
-		quaternarySwitch = SwitchFactory.getInstance().createSwitch(
+		bluetoothSwitch = SwitchFactory.getInstance().createSwitch(
 				this, 15);
-		quinarySwitch = SwitchFactory.getInstance().createSwitch(this, 14);
+		brightnessSwitch = SwitchFactory.getInstance().createSwitch(this, 14);
 		
 		windowManager=(WindowManager)getApplicationContext().getSystemService("window");
 		flashlightView=new FlashlightView(this);
@@ -72,40 +72,40 @@ public class FlashlightOpenService extends Service {
 						switch (stateType) {
 							case 0: 
 									{
-										if(primarySwitch!=null)
-											primarySwitch.broadcastState();
-										if(secondarySwitch!=null)
-											secondarySwitch.broadcastState();
-										if(tertiarySwitch!=null)
-											tertiarySwitch.broadcastState();
-										if(quaternarySwitch!=null)
-											quaternarySwitch.broadcastState();
-										if(quinarySwitch!=null)
-											quinarySwitch.broadcastState();
+										if(mobileDataSwitch!=null)
+											mobileDataSwitch.broadcastState();
+										if(wifiSwitch!=null)
+											wifiSwitch.broadcastState();
+										if(ringerSwitch!=null)
+											ringerSwitch.broadcastState();
+										if(bluetoothSwitch!=null)
+											bluetoothSwitch.broadcastState();
+										if(brightnessSwitch!=null)
+											brightnessSwitch.broadcastState();
 										break;					
 									}
 							case 1:
 							{
-								if (secondarySwitch != null)
-									secondarySwitch.toggleSwitch();
+								if (wifiSwitch != null)
+									wifiSwitch.toggleSwitch();
 								break;
 							}
 							case 2:
 							{
-								if (primarySwitch != null)
-									primarySwitch.toggleSwitch();
+								if (mobileDataSwitch != null)
+									mobileDataSwitch.toggleSwitch();
 								break;
 							}
 							case 3:
 							{
-								if (tertiarySwitch != null)
-									tertiarySwitch.toggleSwitch();
+								if (ringerSwitch != null)
+									ringerSwitch.toggleSwitch();
 								break;
 							}
 							case 4:
 							{
-								if (quaternarySwitch != null)
-									quaternarySwitch.toggleSwitch();
+								if (bluetoothSwitch != null)
+									bluetoothSwitch.toggleSwitch();
 								break;
 							}
 							case 5: // 手电筒
@@ -129,8 +129,8 @@ public class FlashlightOpenService extends Service {
 										
 							case 6:
 							{								
-								if (quinarySwitch != null)
-									quinarySwitch.toggleSwitch();
+								if (brightnessSwitch != null)
+									brightnessSwitch.toggleSwitch();
 								break;
 		
 							}
@@ -158,16 +158,16 @@ public class FlashlightOpenService extends Service {
 		unregisterReceiver(switchReceiver);
 		flashlightOn=false;
 		try {
-			if(primarySwitch!=null)
-				primarySwitch.release();
-			if(secondarySwitch!=null)
-				secondarySwitch.release();
-			if(tertiarySwitch!=null)
-				tertiarySwitch.release();
-			if(quaternarySwitch!=null)
-				quaternarySwitch.release();
-			if(quinarySwitch!=null)
-				quinarySwitch.release();
+			if(mobileDataSwitch!=null)
+				mobileDataSwitch.release();
+			if(wifiSwitch!=null)
+				wifiSwitch.release();
+			if(ringerSwitch!=null)
+				ringerSwitch.release();
+			if(bluetoothSwitch!=null)
+				bluetoothSwitch.release();
+			if(brightnessSwitch!=null)
+				brightnessSwitch.release();
 		}
 		catch(Exception e) {
 		}
