@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Process;
@@ -44,18 +45,18 @@ public class FlashlightOpenService extends Service {
 				this, 15);
 		brightnessSwitch = SwitchFactory.getInstance().createSwitch(this, 14);
 		
-		windowManager=(WindowManager)getApplicationContext().getSystemService("window");
+		windowManager=(WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		flashlightView=new FlashlightView(this);
 		flashlightView.setBackgroundColor(Color.BLACK);
 	
 			
 		layoutParams = new LayoutParams();
 		layoutParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
-		layoutParams.format = 1;
+		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.width = 1;
 		layoutParams.height = 1;
 		layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
-		layoutParams.flags = 40;
+		layoutParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
 		
 		windowManager.addView(flashlightView, layoutParams);
 		
