@@ -14,25 +14,25 @@ class SyncSwitch implements SwitchHandler {
 
 	private Context context;
 	private SyncObserver syncObserver;
-	private Object syncHandleOne, syncHandleTwo, syncHandleThree;
+	private Object pendingSyncHandle, activeSyncHandle, settingsSyncHandle;
 
 	public SyncSwitch(Context context) {
 		this.context = context;
 		broadcastState();
 		syncObserver = new SyncObserver();
 		if (Build.VERSION.SDK_INT >= 8) {
-			syncHandleOne = ContentResolver.addStatusChangeListener(
+			pendingSyncHandle = ContentResolver.addStatusChangeListener(
 					ContentResolver.SYNC_OBSERVER_TYPE_PENDING, syncObserver);
-			syncHandleTwo = ContentResolver.addStatusChangeListener(
+			activeSyncHandle = ContentResolver.addStatusChangeListener(
 					ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE, syncObserver);
-			syncHandleThree = ContentResolver.addStatusChangeListener(
+			settingsSyncHandle = ContentResolver.addStatusChangeListener(
 					ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS, syncObserver);
 		} else {
-			syncHandleOne = ContentResolver.addStatusChangeListener(
+			pendingSyncHandle = ContentResolver.addStatusChangeListener(
 					ContentResolver.SYNC_OBSERVER_TYPE_PENDING, syncObserver);
-			syncHandleTwo = ContentResolver.addStatusChangeListener(
+			activeSyncHandle = ContentResolver.addStatusChangeListener(
 					ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE, syncObserver);
-			syncHandleThree = ContentResolver.addStatusChangeListener(
+			settingsSyncHandle = ContentResolver.addStatusChangeListener(
 					ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS, syncObserver);
 		}
 	}
@@ -75,17 +75,17 @@ class SyncSwitch implements SwitchHandler {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void release() {
-		if (syncHandleOne != null) {
-			ContentResolver.removeStatusChangeListener(syncHandleOne);
-			syncHandleOne = null;
+		if (pendingSyncHandle != null) {
+			ContentResolver.removeStatusChangeListener(pendingSyncHandle);
+			pendingSyncHandle = null;
 		}
-		if (syncHandleTwo != null) {
-			ContentResolver.removeStatusChangeListener(syncHandleTwo);
-			syncHandleTwo = null;
+		if (activeSyncHandle != null) {
+			ContentResolver.removeStatusChangeListener(activeSyncHandle);
+			activeSyncHandle = null;
 		}
-		if (syncHandleThree != null) {
-			ContentResolver.removeStatusChangeListener(syncHandleThree);
-			syncHandleThree = null;
+		if (settingsSyncHandle != null) {
+			ContentResolver.removeStatusChangeListener(settingsSyncHandle);
+			settingsSyncHandle = null;
 		}
 	}
 
