@@ -96,8 +96,8 @@ public class DrawUtils {
 		try {
 			Class<?> clazz = Class.forName("com.android.internal.R$dimen");
 			Object object = clazz.newInstance();
-			int currentCount = Integer.parseInt(clazz.getField("status_bar_height").get(object).toString());
-			ret = context.getResources().getDimensionPixelSize(currentCount);
+			int statusBarHeightId = Integer.parseInt(clazz.getField("status_bar_height").get(object).toString());
+			ret = context.getResources().getDimensionPixelSize(statusBarHeightId);
 			statusBarHeight = ret;
 		} catch (Exception e) {
 			e.printStackTrace();
