@@ -23,9 +23,9 @@ public class BrightnessSettingActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		int curBrightness = getSystemBrightness(this);
-		WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-		localLayoutParams.screenBrightness = Float.valueOf((float) curBrightness / 255.0F);
-		getWindow().setAttributes(localLayoutParams);
+		WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+		layoutParams.screenBrightness = curBrightness / 255.0F;
+		getWindow().setAttributes(layoutParams);
 		createFinishHandler();
 		finishHandler.sendEmptyMessageDelayed(1, 10l);
 	}
