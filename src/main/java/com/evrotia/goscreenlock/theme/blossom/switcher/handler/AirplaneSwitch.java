@@ -51,9 +51,8 @@ class AirplaneSwitch implements SwitchHandler {
 	@Override
 	public void toggleSwitch() {
 		if (context != null) {
-			boolean isAirplaneOn = isAirplaneModeOn(context);
 			// true:开，false:关
-			boolean laststate = isAirplaneOn ? true : false;
+			boolean laststate = isAirplaneModeOn(context);
 			if (com.evrotia.goscreenlock.theme.blossom.util.ThemeConfig.loveIsBackMode) {
 	
 				try {
