@@ -58,11 +58,11 @@ public class MusicControlCenter extends BroadcastReceiver {
             } else if(action.contains("com.maxmpz.audioplayer")) {
                 // A missing bundle throws here; the catch below then returns null because track is
                 // still unset.
-                Bundle bundle = (Bundle)intent.getParcelableExtra("track");
+                Bundle bundle = intent.getParcelableExtra("track");
                 track = bundle.getString("title");
                 artist = bundle.getString("artist");
             } else if(action.contains("com.sds.android.ttpod")) {
-                Bundle bundle = (Bundle)intent.getParcelableExtra("com.sds.android.ttpod.bundle.mediaitem");
+                Bundle bundle = intent.getParcelableExtra("com.sds.android.ttpod.bundle.mediaitem");
                 if(bundle != null) {
                     track = bundle.getString("title");
                     artist = bundle.getString("artist");
