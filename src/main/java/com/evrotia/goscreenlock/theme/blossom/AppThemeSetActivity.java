@@ -19,8 +19,8 @@ import com.evrotia.goscreenlock.theme.blossom.weather.util.WeatherStore;
 import java.util.Locale;
 
 /**
- * Settings screen for theme type (1, 2, or 0 meaning follow the locale) and for automatic or
- * manual weather city, both kept in WeatherStore.
+ * Settings screen for the temperature unit (1 Fahrenheit, 2 Celsius, or 0 meaning follow the
+ * locale) and for automatic or manual weather city, both kept in WeatherStore.
  */
 public class AppThemeSetActivity extends Activity implements View.OnClickListener {
 	private RelativeLayout themeFChangeLayout = null;
@@ -32,7 +32,7 @@ public class AppThemeSetActivity extends Activity implements View.OnClickListene
 	private Button applyButton = null;
 	private Button defaultButton = null;
 
-	private int themeType;
+	private int unitType;
 
 	boolean cityAuto = true;
 
@@ -64,16 +64,16 @@ public class AppThemeSetActivity extends Activity implements View.OnClickListene
 		defaultButton.setOnClickListener(this);
 
 		// Only 1 or 2 set the radios directly; any other stored value goes through
-		// applyThemeSelection, which picks by locale and stores it back.
-		themeType = WeatherStore.getCacheVersion(this);
-		if (themeType == 1) {
+		// applyUnitSelection, which picks by locale and stores it back.
+		unitType = WeatherStore.getCacheVersion(this);
+		if (unitType == 1) {
 			themeCRadio.setChecked(false);
 			themeFRadio.setChecked(true);
-		} else if (themeType == 2) {
+		} else if (unitType == 2) {
 			themeFRadio.setChecked(false);
 			themeCRadio.setChecked(true);
 		} else {
-			applyThemeSelection();
+			applyUnitSelection();
 		}
 
 		// city
@@ -136,14 +136,14 @@ public class AppThemeSetActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Any type other than 1 or 2 checks F for an English locale and C otherwise. themeType itself
+	 * Any unit other than 1 or 2 checks F for an English locale and C otherwise. unitType itself
 	 * is stored unchanged, so 0 stays 0.
 	 */
-	private void applyThemeSelection() {
-		if (themeType == 1) {
+	private void applyUnitSelection() {
+		if (unitType == 1) {
 			themeCRadio.setChecked(false);
 			themeFRadio.setChecked(true);
-		} else if (themeType == 2) {
+		} else if (unitType == 2) {
 			themeFRadio.setChecked(false);
 			themeCRadio.setChecked(true);
 		} else {
@@ -157,7 +157,7 @@ public class AppThemeSetActivity extends Activity implements View.OnClickListene
 			}
 		}
 
-		WeatherStore.setCacheVersion(this, themeType);
+		WeatherStore.setCacheVersion(this, unitType);
 
 	}
 
@@ -208,11 +208,11 @@ public class AppThemeSetActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.theme_f_change) {
-			themeType = 1;
-			applyThemeSelection();
+			unitType = 1;
+			applyUnitSelection();
 		} else if (id == R.id.theme_c_change) {
-			themeType = 2;
-			applyThemeSelection();
+			unitType = 2;
+			applyUnitSelection();
 		} else if (id == R.id.theme_apply) {
 			Intent intent = new Intent();
 			intent.putExtra("THEME_CHANGED", true);
@@ -225,8 +225,8 @@ public class AppThemeSetActivity extends Activity implements View.OnClickListene
 			sendLockBroadcast();
 			finish();
 		} else if (id == R.id.theme_default) {
-			themeType = 0;
-			applyThemeSelection();
+			unitType = 0;
+			applyUnitSelection();
 
 			// Location mode 1 is written only when switching from manual to automatic.
 			if (!cityAuto) {
