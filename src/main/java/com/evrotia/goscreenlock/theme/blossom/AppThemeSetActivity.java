@@ -93,7 +93,7 @@ public class AppThemeSetActivity extends Activity implements View.OnClickListene
 
 		// Status 1 means automatic city. Radios and city text are drawn by setCityAuto in
 		// onResume, which always follows onCreate.
-		cityAuto = WeatherStore.getStatus(this) == 1 ? true : false;
+		cityAuto = WeatherStore.getStatus(this) == 1;
 
 	}
 
