@@ -147,7 +147,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
 
                     }
                 });
-                builder.show2();
+                builder.show();
 
                 break;
             }
@@ -936,7 +936,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
         builder.setTitle(title);
         builder.setTips(message);
         builder.setPositiveButton(R.string.button_ok, null);
-        builder.show2();
+        builder.show();
     }
 
     @Override

@@ -653,7 +653,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 			new WeatherDialog.Builder(this).setTitle(title)
 				.setTips(message)
 				.setPositiveButton(R.string.button_ok, null)
-				.show2();
+				.show();
 
 		}
 	}
@@ -907,7 +907,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 										public void onClick(DialogInterface dialog, int which) {
 										}
 									})
-								.show2();
+								.show();
 						}
 						break;
 					default:

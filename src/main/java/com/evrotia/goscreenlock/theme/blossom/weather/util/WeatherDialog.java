@@ -468,7 +468,7 @@ public class WeatherDialog extends Dialog {
 		/**
 		 * Each call builds and shows a new dialog.
 		 */
-		public void show2() {
+		public void show() {
 			create().show();
 		}
 		
