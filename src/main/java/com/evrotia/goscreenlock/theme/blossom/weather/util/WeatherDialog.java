@@ -109,8 +109,8 @@ public class WeatherDialog extends Dialog {
 			return this;
 		}
 		
-		public Builder setTips(String string) {
-			this.tips = string;
+		public Builder setTips(String tips) {
+			this.tips = tips;
 			return this;
 		}
 		
@@ -404,7 +404,7 @@ public class WeatherDialog extends Dialog {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				if (convertView == null) {
-					convertView = (LinearLayout)inflater.inflate(
+					convertView = inflater.inflate(
 							R.layout.weather_dialog_single_choice_item, null);
 				}
 				TextView textView = (TextView)convertView
@@ -450,7 +450,7 @@ public class WeatherDialog extends Dialog {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				if (convertView == null) {
-					convertView = (LinearLayout)inflater.inflate(
+					convertView = inflater.inflate(
 							R.layout.weather_dialog_multi_choice_item, null);
 				}
 				
