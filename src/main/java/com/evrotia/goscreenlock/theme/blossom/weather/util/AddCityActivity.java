@@ -420,8 +420,8 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 		manager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 	}
 
-	private void setTipsVisible(boolean visble) {
-		if (visble) {
+	private void setTipsVisible(boolean visible) {
+		if (visible) {
 			emptyLabel.setVisibility(View.VISIBLE);
 			divider.setVisibility(View.VISIBLE);
 			searchTipLabel.setVisibility(View.VISIBLE);
