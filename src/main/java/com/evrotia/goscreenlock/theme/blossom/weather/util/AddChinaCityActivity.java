@@ -996,7 +996,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
         searchTask.execute();
     }
 
-    private void loadMoreResults(String keyword) {
+    private void loadMoreResults(String nextUrl) {
         if (searchTask != null) {
             searchTask.cancel();
         }
