@@ -544,22 +544,22 @@ public class BrowseCityActivity extends Activity implements
 				updateList();
 				break;
 			case 3:
-				Toast toast = Toast.makeText(BrowseCityActivity.this,
+				Toast noNetworkToast = Toast.makeText(BrowseCityActivity.this,
 						R.string.network_excepiton, Toast.LENGTH_SHORT);
-				toast.setGravity(Gravity.CENTER, 0, 0);
-				toast.show();
+				noNetworkToast.setGravity(Gravity.CENTER, 0, 0);
+				noNetworkToast.show();
 				break;
 			case 6:
-				Toast toast4 = Toast.makeText(BrowseCityActivity.this,
+				Toast timeoutToast = Toast.makeText(BrowseCityActivity.this,
 						R.string.network_timeout, Toast.LENGTH_SHORT);
-				toast4.setGravity(Gravity.CENTER, 0, 0);
-				toast4.show();
+				timeoutToast.setGravity(Gravity.CENTER, 0, 0);
+				timeoutToast.show();
 				break;
 			default:
-				Toast toast3 = Toast.makeText(BrowseCityActivity.this,
+				Toast serverErrorToast = Toast.makeText(BrowseCityActivity.this,
 						R.string.server_error_result, Toast.LENGTH_SHORT);
-				toast3.setGravity(Gravity.CENTER, 0, 0);
-				toast3.show();
+				serverErrorToast.setGravity(Gravity.CENTER, 0, 0);
+				serverErrorToast.show();
 				break;
 			}
 			cityListAdapter.notifyDataSetChanged();
