@@ -7,7 +7,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -67,8 +66,7 @@ public class PopularcityActivity extends Activity implements View.OnClickListene
 
     private void loadHotCities() {
         if (cities.size() == 0) {
-            Resources res = this.getResources();
-            String[] sources = res.getStringArray(R.array.hot_location);
+            String[] sources = this.getResources().getStringArray(R.array.hot_location);
             for (int i = 0; i < sources.length; ++i) {
                 City city = parseCity(sources[i]);
                 if (null != city)
@@ -87,10 +85,9 @@ public class PopularcityActivity extends Activity implements View.OnClickListene
 		String tmp_country = strArr[2];
 		String tmp_Ndescription = strArr[3];
 		String tmp_cityID = strArr[4];
-		String tmp_eastlon = strArr[5];
+		String tmp_timeZone = strArr[5];
 		String tmp_description = tmp_name+ ", "+tmp_state+", ("+tmp_country+")";
-		City city = new City(tmp_cityID, tmp_name, tmp_state, tmp_country, tmp_eastlon, tmp_description);
-		return city;
+		return new City(tmp_cityID, tmp_name, tmp_state, tmp_country, tmp_timeZone, tmp_description);
 	}
 	public void onClick(View v) {
 		if (backButton == v) {
@@ -225,9 +222,9 @@ public class PopularcityActivity extends Activity implements View.OnClickListene
 				}
 				City city = cities.get(pos);
 				TextView nameView = (TextView) convertView.findViewById(R.id.addcity_list_item_title);
-				ImageView eyeView = (ImageView) convertView.findViewById(R.id.addcity_list_item_more);
+				ImageView moreView = (ImageView) convertView.findViewById(R.id.addcity_list_item_more);
 				nameView.setText(city.getDisplayName());
-				eyeView.setVisibility(View.GONE);
+				moreView.setVisibility(View.GONE);
 			} else {
 				convertView = null;
 			}
