@@ -147,7 +147,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
 
                     }
                 });
-                builder.show2();
+                builder.show();
 
                 break;
             }
@@ -936,7 +936,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
         builder.setTitle(title);
         builder.setTips(message);
         builder.setPositiveButton(R.string.button_ok, null);
-        builder.show2();
+        builder.show();
     }
 
     @Override
@@ -996,7 +996,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
         searchTask.execute();
     }
 
-    private void loadMoreResults(String keyword) {
+    private void loadMoreResults(String nextUrl) {
         if (searchTask != null) {
             searchTask.cancel();
         }

@@ -420,8 +420,8 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 		manager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 	}
 
-	private void setTipsVisible(boolean visble) {
-		if (visble) {
+	private void setTipsVisible(boolean visible) {
+		if (visible) {
 			emptyLabel.setVisibility(View.VISIBLE);
 			divider.setVisibility(View.VISIBLE);
 			searchTipLabel.setVisibility(View.VISIBLE);
@@ -653,7 +653,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 			new WeatherDialog.Builder(this).setTitle(title)
 				.setTips(message)
 				.setPositiveButton(R.string.button_ok, null)
-				.show2();
+				.show();
 
 		}
 	}
@@ -907,7 +907,7 @@ public class AddCityActivity extends Activity implements OnClickListener, OnItem
 										public void onClick(DialogInterface dialog, int which) {
 										}
 									})
-								.show2();
+								.show();
 						}
 						break;
 					default:
