@@ -39,7 +39,7 @@ public class ClockSettings {
 			}
 		}
 		Dimens.containerWidth = screenWidth;
-		Dimens.barHeight = screenHeight;
+		Dimens.containerHeight = screenHeight;
 		Dimens.screenHeight = screenHeight;
 		Dimens.isFullscreen = isFullScreen;
 		Dimens.vibrateEnabled = isQuake;

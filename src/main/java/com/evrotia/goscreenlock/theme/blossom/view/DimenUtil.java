@@ -12,6 +12,6 @@ public class DimenUtil {
 	}
 
 	public static int scaleHeight(int value) {
-		return value * Dimens.barHeight / DESIGN_HEIGHT;
+		return value * Dimens.containerHeight / DESIGN_HEIGHT;
 	}
 }

@@ -6,7 +6,7 @@ package com.evrotia.goscreenlock.theme.blossom.view;
  */
 public class Dimens {
 	public static int containerWidth = 720;
-	public static int barHeight = 1280;
+	public static int containerHeight = 1280;
 	public static int screenHeight = 1280;
 	public static boolean vibrateEnabled = false;
 	public static boolean isFullscreen = false;

@@ -74,7 +74,7 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 			}
 		};
 		gestureDetector = new GestureDetector(getContext(), gestureListener);
-		this.containerParams = new FrameLayout.LayoutParams(Dimens.containerWidth, Dimens.barHeight, Gravity.TOP | Gravity.LEFT);
+		this.containerParams = new FrameLayout.LayoutParams(Dimens.containerWidth, Dimens.containerHeight, Gravity.TOP | Gravity.LEFT);
 		setLayoutParams(containerParams);
 		// The touch slop is static and is overwritten by each new instance.
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -228,9 +228,9 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 		
 		menuView = new MenueView(getContext(),this);
 		menuParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT , Gravity.TOP);
-		// The menu starts pushed down by the bar height. showMenu sets the margin to 0 and slides
-		// it up from that offset.
-		menuParams.topMargin = Dimens.barHeight;
+		// The menu starts pushed down by the container height. showMenu sets the margin to 0 and
+		// slides it up from that offset.
+		menuParams.topMargin = Dimens.containerHeight;
 		
 		addView(menuView,menuParams);
 		initHintText();
@@ -299,7 +299,7 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 				} 				
 			}
 
-			if (Math.abs(dragOffset) >= Dimens.barHeight / 5) {
+			if (Math.abs(dragOffset) >= Dimens.containerHeight / 5) {
 				// Vibrates only on the change into the ready state, not on every move past the
 				// threshold.
 				if (!unlockReady && Dimens.vibrateEnabled) {
@@ -447,7 +447,7 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 	 * displaced until onScreenOn restores it.
 	 */
 	public void slideOutToHome() { 
-		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -Dimens.barHeight / 2);
+		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -Dimens.containerHeight / 2);
 		translateAnimation.setFillAfter(true);
 		translateAnimation.setDuration(500);
 		translateAnimation.setInterpolator(new LinearInterpolator());
@@ -537,7 +537,7 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 		menuView.clearAnimation();
 		menuParams.topMargin = 0;
 		menuView.setLayoutParams(menuParams);
-		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0,Dimens.barHeight, 0);
+		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0,Dimens.containerHeight, 0);
 		translateAnimation.setDuration(400);
 		translateAnimation.setAnimationListener(new AnimationListener() {
 			
@@ -563,7 +563,7 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 	
 	private void hideMenu() {
 		menuView.clearAnimation();
-		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, Dimens.barHeight);
+		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, Dimens.containerHeight);
 		translateAnimation.setDuration(400);
 		// Fill-after keeps the menu translated out of view, because the margin stays 0 after
 		// showMenu.

@@ -209,7 +209,7 @@ public class LockScreenTest {
 	@Test
 	public void dragPastAFifthUnlocksHome() {
 		start(null);
-		drag(Dimens.barHeight / 5 + 10, MotionEvent.ACTION_UP);
+		drag(Dimens.containerHeight / 5 + 10, MotionEvent.ACTION_UP);
 		assertEquals("home", lastUnlock().getStringExtra(CommonUtils.EXTRA_TYPE));
 		assertEquals(View.GONE, ((View) container.getParent()).getVisibility());
 	}
@@ -220,7 +220,7 @@ public class LockScreenTest {
 		TopView top = find(container, TopView.class);
 		int rest = ((ViewGroup.MarginLayoutParams) top.getLayoutParams()).topMargin;
 		// A short drag bounces back and sends nothing.
-		drag(Dimens.barHeight / 10, MotionEvent.ACTION_UP);
+		drag(Dimens.containerHeight / 10, MotionEvent.ACTION_UP);
 		assertNull(lastUnlock());
 		assertEquals(rest, ((ViewGroup.MarginLayoutParams) top.getLayoutParams()).topMargin);
 		// A downward drag is held at rest.
@@ -231,7 +231,7 @@ public class LockScreenTest {
 		idle(1000);
 		assertNull(lastUnlock());
 		// A cancelled gesture past the threshold still unlocks, and the crossing vibrates once.
-		drag(Dimens.barHeight / 5 + 10, MotionEvent.ACTION_CANCEL);
+		drag(Dimens.containerHeight / 5 + 10, MotionEvent.ACTION_CANCEL);
 		assertEquals("home", lastUnlock().getStringExtra(CommonUtils.EXTRA_TYPE));
 		assertEquals(50, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
 	}
