@@ -15,8 +15,8 @@ import com.evrotia.goscreenlock.theme.blossom.weather.convert.TemperatureConvert
  * The bottom bar: weather from the container's arguments, and missed calls, unread SMS and
  * battery from the host's values in ClockSettings, refreshed on each monitor bundle.
  */
-public class BottomInfoView extends LinearLayout implements ViewCallbacks.TimeListener,
-		ViewCallbacks.BundleListener {
+public class BottomInfoView extends LinearLayout implements ViewCallbacks.ArgumentsListener,
+		ViewCallbacks.MonitorListener {
 
 	private TextView weatherText;
 	private TextView callText;
@@ -66,7 +66,7 @@ public class BottomInfoView extends LinearLayout implements ViewCallbacks.TimeLi
 	}
 
 	@Override
-	public void onSavedState(Bundle savedState) {
+	public void onMonitor(Bundle monitor) {
 		showMonitorValues();
 	}
 

@@ -51,7 +51,7 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 	private boolean clickEnabled = true;
 	private MenueView menuView;
 	private TopView topView;
-	private Bundle savedState;
+	private Bundle monitor;
 	private Bundle arguments;
 	private GestureDetector.SimpleOnGestureListener gestureListener;
 
@@ -597,8 +597,8 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 		mainLayout.setVisibility(VISIBLE);
 	}
 
-	public void dispatchSavedState(Bundle savedState) {
-		this.savedState = savedState;
+	public void dispatchMonitor(Bundle monitor) {
+		this.monitor = monitor;
 		dispatchEvent(this, 6);
 	}
 
@@ -617,15 +617,15 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 				case 1:
 					if (child instanceof ViewCallbacks.InfoListener) {
 						((ViewCallbacks.InfoListener) child).initViews();
-					} else if (child instanceof ViewCallbacks.FlashlightCallback) {
-						((ViewCallbacks.FlashlightCallback) child).onViewsCreated();
+					} else if (child instanceof ViewCallbacks.ViewsCreatedListener) {
+						((ViewCallbacks.ViewsCreatedListener) child).onViewsCreated();
 					}
 					break;
 				case 2:
 					if (child instanceof ViewCallbacks.InfoListener) {
 						((ViewCallbacks.InfoListener) child).onScreenOn();
-					} else if (child instanceof ViewCallbacks.ApplyListener) {
-						((ViewCallbacks.ApplyListener) child).onScreenShown();
+					} else if (child instanceof ViewCallbacks.ScreenShownListener) {
+						((ViewCallbacks.ScreenShownListener) child).onScreenShown();
 					}
 					break;
 				case 3:
@@ -638,18 +638,18 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 				case 4:
 					if (child instanceof ViewCallbacks.InfoListener) {
 						((ViewCallbacks.InfoListener) child).onThemeApply();
-					} else if (child instanceof ViewCallbacks.HideListener) {
-						((ViewCallbacks.HideListener) child).onThemeApplied();
+					} else if (child instanceof ViewCallbacks.ThemeAppliedListener) {
+						((ViewCallbacks.ThemeAppliedListener) child).onThemeApplied();
 					}
 					break;
 				case 5:
-					if (child instanceof ViewCallbacks.TimeListener && arguments != null) {
-						((ViewCallbacks.TimeListener) child).onArguments(arguments);
+					if (child instanceof ViewCallbacks.ArgumentsListener && arguments != null) {
+						((ViewCallbacks.ArgumentsListener) child).onArguments(arguments);
 					}
-					// falls through to the saved-state handling
+					// falls through to the monitor handling
 				case 6:
-					if (child instanceof ViewCallbacks.BundleListener && savedState != null) {
-						((ViewCallbacks.BundleListener) child).onSavedState(savedState);
+					if (child instanceof ViewCallbacks.MonitorListener && monitor != null) {
+						((ViewCallbacks.MonitorListener) child).onMonitor(monitor);
 					}
 				default:
 					break;

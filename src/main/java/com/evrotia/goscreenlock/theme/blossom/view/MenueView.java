@@ -29,8 +29,8 @@ import java.util.List;
  * reset and apply callbacks.
  */
 public class MenueView extends FrameLayout implements View.OnClickListener,
-        ViewCallbacks.HideListener, ViewCallbacks.ResetListener,
-        ViewCallbacks.ApplyListener {
+        ViewCallbacks.ThemeAppliedListener, ViewCallbacks.ResetListener,
+        ViewCallbacks.ScreenShownListener {
 
     private LinearLayout menuRow;
     private LinearLayout themeRow;

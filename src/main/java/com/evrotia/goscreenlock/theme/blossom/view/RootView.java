@@ -145,7 +145,7 @@ public class RootView extends FrameLayout {
             ClockSettings.isThemePreview = (args
                     .getInt("param") != 0);
         }
-        container.dispatchSavedState(args);
+        container.dispatchMonitor(args);
     }
 
     public void onShow() {

@@ -28,7 +28,7 @@ import java.util.Locale;
  * 0xFFFFFFFF marks the selected option and half-transparent 0x80FFFFFF the unselected one.
  */
 public class SettingsView extends FrameLayout implements View.OnClickListener,
-        ViewCallbacks.BundleListener, ViewCallbacks.ResetListener, ViewCallbacks.TimeListener {
+        ViewCallbacks.MonitorListener, ViewCallbacks.ResetListener, ViewCallbacks.ArgumentsListener {
     private MenueView menu;
     private TextView autoLocateView;
     private TextView manualSelectView;
@@ -320,7 +320,7 @@ public class SettingsView extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onSavedState(Bundle b) {
+    public void onMonitor(Bundle b) {
     }
 
     @Override

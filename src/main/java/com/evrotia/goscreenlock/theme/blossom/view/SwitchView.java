@@ -16,8 +16,8 @@ import com.evrotia.goscreenlock.theme.blossom.switcher.SwitchActions;
 import com.evrotia.goscreenlock.theme.blossom.switcher.handler.FlashlightOpenService;
 import com.evrotia.goscreenlock.theme.blossom.util.CommonUtils;
 
-public class SwitchView extends LinearLayout implements View.OnClickListener, ViewCallbacks.HideListener,
-		ViewCallbacks.ResetListener, ViewCallbacks.FlashlightCallback {
+public class SwitchView extends LinearLayout implements View.OnClickListener, ViewCallbacks.ThemeAppliedListener,
+		ViewCallbacks.ResetListener, ViewCallbacks.ViewsCreatedListener {
 
 	private ImageView wifiView;
 	private ImageView gprsView;

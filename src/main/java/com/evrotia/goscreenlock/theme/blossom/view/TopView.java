@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class TopView extends FrameLayout implements ViewCallbacks.HideListener {
+public class TopView extends FrameLayout implements ViewCallbacks.ThemeAppliedListener {
 	
 	private TextView timeText;
 	private TextView dateText;

@@ -18,12 +18,12 @@ public class ViewCallbacks {
 	}
 
 	/** Views created (initViews). */
-	public interface FlashlightCallback {
+	public interface ViewsCreatedListener {
 		void onViewsCreated();
 	}
 
 	/** Screen turned on (onResume). */
-	public interface ApplyListener {
+	public interface ScreenShownListener {
 		void onScreenShown();
 	}
 
@@ -32,17 +32,17 @@ public class ViewCallbacks {
 	}
 
 	/** Theme applied or unloaded (onDestroy). */
-	public interface HideListener {
+	public interface ThemeAppliedListener {
 		void onThemeApplied();
 	}
 
 	/** The container's arguments, e.g. weather. */
-	public interface TimeListener {
+	public interface ArgumentsListener {
 		void onArguments(Bundle arguments);
 	}
 
 	/** The host's monitor bundle. */
-	public interface BundleListener {
-		void onSavedState(Bundle savedState);
+	public interface MonitorListener {
+		void onMonitor(Bundle monitor);
 	}
 }
