@@ -62,7 +62,7 @@ public class CommonUtils {
 		context.sendBroadcast(unlock);
 	}
 
-	public static void vibrate2(Context context) {
+	public static void vibrate(Context context) {
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		if (vibrator != null) {
 			vibrator.vibrate(50);

@@ -303,7 +303,7 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 				// Vibrates only on the change into the ready state, not on every move past the
 				// threshold.
 				if (!unlockReady && Dimens.vibrateEnabled) {
-					CommonUtils.vibrate2(getContext());
+					CommonUtils.vibrate(getContext());
 				}
 				unlockReady = true;
 			} else {

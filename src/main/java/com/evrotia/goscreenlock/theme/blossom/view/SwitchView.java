@@ -302,7 +302,7 @@ public class SwitchView extends LinearLayout implements View.OnClickListener, Vi
 			} else if (2 == ringerMode) {
 				ringerMode = 1;
 				ringerView.setImageResource(R.drawable.vibrate);
-				CommonUtils.vibrate2(getContext());
+				CommonUtils.vibrate(getContext());
 			}
 
 		} else if (view == brightnessView) {
