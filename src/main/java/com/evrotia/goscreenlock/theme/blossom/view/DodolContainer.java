@@ -235,11 +235,11 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 		addView(menuView,menuParams);
 		initHintText();
 		
-		long getLocationLastTime = WeatherStore.getLastUpdateTime(getContext());
-		DebugLog.debug(null, "getLocationLastTime = " + getLocationLastTime + "isFirstIn = " + ThemeSetProvider.isFirstIn(getContext()));
+		long lastUpdateTime = WeatherStore.getLastUpdateTime(getContext());
+		DebugLog.debug(null, "lastUpdateTime = " + lastUpdateTime + "isFirstIn = " + ThemeSetProvider.isFirstIn(getContext()));
 		// The notice is shown only on first entry with a stored weather update time after 10000
 		// and before now. Otherwise first entry is recorded as 1.
-		if (ThemeSetProvider.isFirstIn(getContext()) && getLocationLastTime > 10000L && getLocationLastTime < System.currentTimeMillis()) {			
+		if (ThemeSetProvider.isFirstIn(getContext()) && lastUpdateTime > 10000L && lastUpdateTime < System.currentTimeMillis()) {			
 			NoticeView noticeView = new NoticeView(getContext()); 
 			addView(noticeView);
 		} 
@@ -421,7 +421,7 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
         return animation;
     } 
     public static Interpolator getJumpInterpolator() {
-        Interpolator toInterpolator = new Interpolator() {
+        return new Interpolator() {
             Interpolator decelerate = new DecelerateInterpolator();
             Interpolator bounce = new BounceInterpolator();
 
@@ -438,7 +438,6 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
                 }
             }
         };
-        return toInterpolator;
     }
 
 
