@@ -68,7 +68,7 @@ public class RootView extends FrameLayout {
      * The background is only re-applied when ThemeConfig.backgroundEnabled is set; otherwise the
      * container keeps its current background.
      */
-    public void updateBG(int baseWare) {
+    public void updateBG(int backgroundIndex) {
         if (ThemeConfig.backgroundEnabled) {
             applyBackground();
         }
@@ -228,9 +228,9 @@ public class RootView extends FrameLayout {
                     b.putFloat("low", low);
                     b.putString("unit", unit);
 
-                    byte[] preivew = bean.getWeatherPreByteArray();
-                    if (preivew != null) {
-                        b.putByteArray("preivew", preivew);
+                    byte[] preview = bean.getWeatherPreByteArray();
+                    if (preview != null) {
+                        b.putByteArray("preivew", preview);
                     }
                     // Cached weather is shown only if it is still relevant. In manual mode the
                     // cached city id must equal the bean's city id. In auto mode, the location
@@ -337,10 +337,10 @@ public class RootView extends FrameLayout {
                     b.putFloat("low", low);
                     b.putString("unit", unit);
 
-                    byte[] preivew = intent.getExtras().getByteArray(
+                    byte[] preview = intent.getExtras().getByteArray(
                             "preivew");
-                    if (preivew != null)
-                        b.putByteArray("preivew", preivew);
+                    if (preview != null)
+                        b.putByteArray("preivew", preview);
                     if (isSucced)
                         pushWeatherToContainer(b);
                 }
@@ -398,13 +398,13 @@ public class RootView extends FrameLayout {
      * Static so that SettingsView can request a refresh. A null context is a no-op.
      */
     public static void reflushWeatherInfo(Context context,
-            boolean isForceReflush, boolean ingenerAllSelectWeatherSection) {
+            boolean isForceReflush, boolean ignoreAllSelectWeatherSection) {
         if (context != null) {
             Intent intent = new Intent("com.evrotia.goscreenlock.theme.blossom.weatherreflush");
             Bundle b = new Bundle();
             b.putBoolean("weather_isforce_reflush", isForceReflush);
             b.putBoolean("weather_isforce_reflush_ingenor_all_section",
-                    ingenerAllSelectWeatherSection);
+                    ignoreAllSelectWeatherSection);
             intent.putExtras(b);
             context.sendBroadcast(intent);
         }
