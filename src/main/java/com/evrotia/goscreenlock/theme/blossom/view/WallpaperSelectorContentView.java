@@ -75,12 +75,12 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 		void onSelectionChanged();
 	}
 
-	public WallpaperSelectorContentView(Context ctx, MenueView v) {
+	public WallpaperSelectorContentView(Context ctx, MenueView menu) {
 		super(ctx);
 
 		setTag("WallpaperSelectorContentView");
 		startLoading();
-		menuView = v;
+		menuView = menu;
 		bindResources();
 
 	}
@@ -188,19 +188,19 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 	public void restoreSelection() {
 		ThemeSetProvider.loadBgSettings(getContext());
 		
-		String[] np = ThemeSetProvider.sBgIndexs.split(",");
-		int[] int_arr = new int[np.length];
-		for (int i=0;i<np.length;i++) {
+		String[] strBgIndexs = ThemeSetProvider.sBgIndexs.split(",");
+		int[] intBgIndexs = new int[strBgIndexs.length];
+		for (int i=0;i<strBgIndexs.length;i++) {
 			try {
-				int_arr[i] = Integer.parseInt(np[i]);
+				intBgIndexs[i] = Integer.parseInt(strBgIndexs[i]);
 			} catch (NumberFormatException nfe) {
-				int_arr[i] = -1;
+				intBgIndexs[i] = -1;
 			}
 			
 		}
-		for (int i=0; i<int_arr.length; i++){
-			if (int_arr[i]>=0 && int_arr[i]<items.size())
-				items.get(int_arr[i]).selected = true;
+		for (int i=0; i<intBgIndexs.length; i++){
+			if (intBgIndexs[i]>=0 && intBgIndexs[i]<items.size())
+				items.get(intBgIndexs[i]).selected = true;
 		}
 		
 		selectedMap = new LinkedHashMap<Object, Boolean>();
@@ -289,8 +289,7 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 				File sortedFiles[] = new File[files.length];
 
 				for (i = 0; i < sortedFiles.length; i++) {
-					CustomFileKey k = keys[i];
-					sortedFiles[i] = k.getFile();
+					sortedFiles[i] = keys[i].getFile();
 				}
 				for (File file : sortedFiles) {
 					WallpaperItem item = new WallpaperItem();
@@ -310,7 +309,7 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 	 */
 	private void deleteItem(int position) {
 
-		WallpaperItem item = (WallpaperItem) items.get(position);
+		WallpaperItem item = items.get(position);
 		if (item.fromFile) {
 			File f = new File(item.filePath);
 			if (f.exists()) {
@@ -441,7 +440,7 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 			items.get(2).selected=true;
 			
 			ThemeSetProvider.sBgIndexs = "0,1,2";
-			ThemeSetProvider.sColorIndex = "null,null,null";;
+			ThemeSetProvider.sColorIndex = "null,null,null";
 			ThemeSetProvider.saveSetting(this.getContext());
 
 			// Writes only if a deletion above set dirty.
@@ -476,12 +475,12 @@ public class WallpaperSelectorContentView extends FrameLayout implements View.On
 			ThemeSetProvider.sBgIndexs = "";
 			if (!string.equals(""))
 			{
-				String[] np = string.split(",");
-				int[] ints = new int[np.length];
-				for (int i = 0; i < np.length; i++)
+				String[] selectedIndexes = string.split(",");
+				int[] ints = new int[selectedIndexes.length];
+				for (int i = 0; i < selectedIndexes.length; i++)
 				{
 					try {
-						ints[i] = Integer.parseInt(np[i]);
+						ints[i] = Integer.parseInt(selectedIndexes[i]);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
