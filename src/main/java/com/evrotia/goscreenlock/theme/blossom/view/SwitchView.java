@@ -228,10 +228,10 @@ public class SwitchView extends LinearLayout implements View.OnClickListener, Vi
 						failureIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					} else if (intent.getAction().equals(
 							"blossom_failed_bluth_change")) {
-						String CN_BLUETOOTHSETTINGS = CommonUtils.getActivityLabel(getContext(),
+						String bluetoothActivity = CommonUtils.getActivityLabel(getContext(),
 								"com.android.settings",
 								"com.android.settings.bluetooth.BluetoothSettings");
-						if (!CN_BLUETOOTHSETTINGS.equalsIgnoreCase("none")) {
+						if (!bluetoothActivity.equalsIgnoreCase("none")) {
 							failureIntent.setClassName("com.android.settings",
 									"com.android.settings.bluetooth.BluetoothSettings");
 						} else {
