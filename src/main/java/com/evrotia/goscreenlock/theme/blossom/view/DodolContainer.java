@@ -51,7 +51,7 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 	private boolean clickEnabled = true;
 	private MenueView menuView;
 	private TopView topView;
-	private Bundle savedState;
+	private Bundle monitor;
 	private Bundle arguments;
 	private GestureDetector.SimpleOnGestureListener gestureListener;
 
@@ -74,7 +74,7 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 			}
 		};
 		gestureDetector = new GestureDetector(getContext(), gestureListener);
-		this.containerParams = new FrameLayout.LayoutParams(Dimens.containerWidth, Dimens.barHeight, Gravity.TOP | Gravity.LEFT);
+		this.containerParams = new FrameLayout.LayoutParams(Dimens.containerWidth, Dimens.containerHeight, Gravity.TOP | Gravity.LEFT);
 		setLayoutParams(containerParams);
 		// The touch slop is static and is overwritten by each new instance.
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -228,18 +228,18 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 		
 		menuView = new MenueView(getContext(),this);
 		menuParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT , Gravity.TOP);
-		// The menu starts pushed down by the bar height. showMenu sets the margin to 0 and slides
-		// it up from that offset.
-		menuParams.topMargin = Dimens.barHeight;
+		// The menu starts pushed down by the container height. showMenu sets the margin to 0 and
+		// slides it up from that offset.
+		menuParams.topMargin = Dimens.containerHeight;
 		
 		addView(menuView,menuParams);
 		initHintText();
 		
-		long getLocationLastTime = WeatherStore.getLastUpdateTime(getContext());
-		DebugLog.debug(null, "getLocationLastTime = " + getLocationLastTime + "isFirstIn = " + ThemeSetProvider.isFirstIn(getContext()));
+		long lastUpdateTime = WeatherStore.getLastUpdateTime(getContext());
+		DebugLog.debug(null, "lastUpdateTime = " + lastUpdateTime + "isFirstIn = " + ThemeSetProvider.isFirstIn(getContext()));
 		// The notice is shown only on first entry with a stored weather update time after 10000
 		// and before now. Otherwise first entry is recorded as 1.
-		if (ThemeSetProvider.isFirstIn(getContext()) && getLocationLastTime > 10000L && getLocationLastTime < System.currentTimeMillis()) {			
+		if (ThemeSetProvider.isFirstIn(getContext()) && lastUpdateTime > 10000L && lastUpdateTime < System.currentTimeMillis()) {			
 			NoticeView noticeView = new NoticeView(getContext()); 
 			addView(noticeView);
 		} 
@@ -299,11 +299,11 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 				} 				
 			}
 
-			if (Math.abs(dragOffset) >= Dimens.barHeight / 5) {
+			if (Math.abs(dragOffset) >= Dimens.containerHeight / 5) {
 				// Vibrates only on the change into the ready state, not on every move past the
 				// threshold.
 				if (!unlockReady && Dimens.vibrateEnabled) {
-					CommonUtils.vibrate2(getContext());
+					CommonUtils.vibrate(getContext());
 				}
 				unlockReady = true;
 			} else {
@@ -421,7 +421,7 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
         return animation;
     } 
     public static Interpolator getJumpInterpolator() {
-        Interpolator toInterpolator = new Interpolator() {
+        return new Interpolator() {
             Interpolator decelerate = new DecelerateInterpolator();
             Interpolator bounce = new BounceInterpolator();
 
@@ -438,7 +438,6 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
                 }
             }
         };
-        return toInterpolator;
     }
 
 
@@ -447,7 +446,7 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 	 * displaced until onScreenOn restores it.
 	 */
 	public void slideOutToHome() { 
-		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -Dimens.barHeight / 2);
+		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -Dimens.containerHeight / 2);
 		translateAnimation.setFillAfter(true);
 		translateAnimation.setDuration(500);
 		translateAnimation.setInterpolator(new LinearInterpolator());
@@ -537,7 +536,7 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 		menuView.clearAnimation();
 		menuParams.topMargin = 0;
 		menuView.setLayoutParams(menuParams);
-		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0,Dimens.barHeight, 0);
+		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0,Dimens.containerHeight, 0);
 		translateAnimation.setDuration(400);
 		translateAnimation.setAnimationListener(new AnimationListener() {
 			
@@ -563,7 +562,7 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 	
 	private void hideMenu() {
 		menuView.clearAnimation();
-		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, Dimens.barHeight);
+		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, Dimens.containerHeight);
 		translateAnimation.setDuration(400);
 		// Fill-after keeps the menu translated out of view, because the margin stays 0 after
 		// showMenu.
@@ -597,8 +596,8 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 		mainLayout.setVisibility(VISIBLE);
 	}
 
-	public void dispatchSavedState(Bundle savedState) {
-		this.savedState = savedState;
+	public void dispatchMonitor(Bundle monitor) {
+		this.monitor = monitor;
 		dispatchEvent(this, 6);
 	}
 
@@ -617,15 +616,15 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 				case 1:
 					if (child instanceof ViewCallbacks.InfoListener) {
 						((ViewCallbacks.InfoListener) child).initViews();
-					} else if (child instanceof ViewCallbacks.FlashlightCallback) {
-						((ViewCallbacks.FlashlightCallback) child).onViewsCreated();
+					} else if (child instanceof ViewCallbacks.ViewsCreatedListener) {
+						((ViewCallbacks.ViewsCreatedListener) child).onViewsCreated();
 					}
 					break;
 				case 2:
 					if (child instanceof ViewCallbacks.InfoListener) {
 						((ViewCallbacks.InfoListener) child).onScreenOn();
-					} else if (child instanceof ViewCallbacks.ApplyListener) {
-						((ViewCallbacks.ApplyListener) child).onScreenShown();
+					} else if (child instanceof ViewCallbacks.ScreenShownListener) {
+						((ViewCallbacks.ScreenShownListener) child).onScreenShown();
 					}
 					break;
 				case 3:
@@ -638,18 +637,18 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 				case 4:
 					if (child instanceof ViewCallbacks.InfoListener) {
 						((ViewCallbacks.InfoListener) child).onThemeApply();
-					} else if (child instanceof ViewCallbacks.HideListener) {
-						((ViewCallbacks.HideListener) child).onThemeApplied();
+					} else if (child instanceof ViewCallbacks.ThemeAppliedListener) {
+						((ViewCallbacks.ThemeAppliedListener) child).onThemeApplied();
 					}
 					break;
 				case 5:
-					if (child instanceof ViewCallbacks.TimeListener && arguments != null) {
-						((ViewCallbacks.TimeListener) child).onArguments(arguments);
+					if (child instanceof ViewCallbacks.ArgumentsListener && arguments != null) {
+						((ViewCallbacks.ArgumentsListener) child).onArguments(arguments);
 					}
-					// falls through to the saved-state handling
+					// falls through to the monitor handling
 				case 6:
-					if (child instanceof ViewCallbacks.BundleListener && savedState != null) {
-						((ViewCallbacks.BundleListener) child).onSavedState(savedState);
+					if (child instanceof ViewCallbacks.MonitorListener && monitor != null) {
+						((ViewCallbacks.MonitorListener) child).onMonitor(monitor);
 					}
 				default:
 					break;

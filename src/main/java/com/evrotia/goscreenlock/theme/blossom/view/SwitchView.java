@@ -16,8 +16,8 @@ import com.evrotia.goscreenlock.theme.blossom.switcher.SwitchActions;
 import com.evrotia.goscreenlock.theme.blossom.switcher.handler.FlashlightOpenService;
 import com.evrotia.goscreenlock.theme.blossom.util.CommonUtils;
 
-public class SwitchView extends LinearLayout implements View.OnClickListener, ViewCallbacks.HideListener,
-		ViewCallbacks.ResetListener, ViewCallbacks.FlashlightCallback {
+public class SwitchView extends LinearLayout implements View.OnClickListener, ViewCallbacks.ThemeAppliedListener,
+		ViewCallbacks.ResetListener, ViewCallbacks.ViewsCreatedListener {
 
 	private ImageView wifiView;
 	private ImageView gprsView;
@@ -228,10 +228,10 @@ public class SwitchView extends LinearLayout implements View.OnClickListener, Vi
 						failureIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					} else if (intent.getAction().equals(
 							"blossom_failed_bluth_change")) {
-						String CN_BLUETOOTHSETTINGS = CommonUtils.getActivityLabel(getContext(),
+						String bluetoothActivity = CommonUtils.getActivityLabel(getContext(),
 								"com.android.settings",
 								"com.android.settings.bluetooth.BluetoothSettings");
-						if (!CN_BLUETOOTHSETTINGS.equalsIgnoreCase("none")) {
+						if (!bluetoothActivity.equalsIgnoreCase("none")) {
 							failureIntent.setClassName("com.android.settings",
 									"com.android.settings.bluetooth.BluetoothSettings");
 						} else {
@@ -302,7 +302,7 @@ public class SwitchView extends LinearLayout implements View.OnClickListener, Vi
 			} else if (2 == ringerMode) {
 				ringerMode = 1;
 				ringerView.setImageResource(R.drawable.vibrate);
-				CommonUtils.vibrate2(getContext());
+				CommonUtils.vibrate(getContext());
 			}
 
 		} else if (view == brightnessView) {
