@@ -65,7 +65,7 @@ public class AppThemeSetActivity extends Activity implements View.OnClickListene
 
 		// Only 1 or 2 set the radios directly; any other stored value goes through
 		// applyUnitSelection, which picks by locale and stores it back.
-		unitType = WeatherStore.getCacheVersion(this);
+		unitType = WeatherStore.getUnitType(this);
 		if (unitType == 1) {
 			themeCRadio.setChecked(false);
 			themeFRadio.setChecked(true);
@@ -157,7 +157,7 @@ public class AppThemeSetActivity extends Activity implements View.OnClickListene
 			}
 		}
 
-		WeatherStore.setCacheVersion(this, unitType);
+		WeatherStore.setUnitType(this, unitType);
 
 	}
 

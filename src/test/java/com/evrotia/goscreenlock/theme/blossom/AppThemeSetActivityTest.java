@@ -43,12 +43,12 @@ public class AppThemeSetActivityTest {
 		activity.findViewById(R.id.theme_c_change).performClick();
 		assertTrue(celsius.isChecked());
 		assertFalse(fahrenheit.isChecked());
-		assertEquals(2, WeatherStore.getCacheVersion(activity));
+		assertEquals(2, WeatherStore.getUnitType(activity));
 		activity.findViewById(R.id.theme_f_change).performClick();
-		assertEquals(1, WeatherStore.getCacheVersion(activity));
+		assertEquals(1, WeatherStore.getUnitType(activity));
 
 		activity.findViewById(R.id.theme_default).performClick();
-		assertEquals(0, WeatherStore.getCacheVersion(activity));
+		assertEquals(0, WeatherStore.getUnitType(activity));
 		assertTrue(fahrenheit.isChecked());
 		assertTrue(((RadioButton) activity.findViewById(R.id.city_auto)).isChecked());
 		assertEquals(1, WeatherStore.getStatus(activity));

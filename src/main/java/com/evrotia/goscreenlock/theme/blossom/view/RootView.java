@@ -203,7 +203,7 @@ public class RootView extends FrameLayout {
 
                     // unitType 2 forces Celsius; 0 follows the locale, so any language other than
                     // English converts. This matches SettingsView.updateUnitColors.
-                    int unitType = WeatherStore.getCacheVersion(getContext());
+                    int unitType = WeatherStore.getUnitType(getContext());
                     // 转换为摄氏度
                     if (unitType == 2
                             || (unitType == 0 && !Locale.getDefault().getLanguage()
@@ -315,7 +315,7 @@ public class RootView extends FrameLayout {
                     if (isSucced)
                         roundedTemperature = Math.round(curr);
 
-                    int unitType = WeatherStore.getCacheVersion(RootView.this.getContext());
+                    int unitType = WeatherStore.getUnitType(RootView.this.getContext());
                     // 转换为摄氏度
                     if (unitType == 2
                             || (unitType == 0 && !Locale.getDefault().getLanguage()
@@ -360,7 +360,7 @@ public class RootView extends FrameLayout {
         float high = bundle.getFloat("hightemperature");
         float low = bundle.getFloat("lowtemperature");
 
-        int unitType = WeatherStore.getCacheVersion(getContext());
+        int unitType = WeatherStore.getUnitType(getContext());
         roundedTemperature = Math.round(curr);
 
         // 转换为摄氏度

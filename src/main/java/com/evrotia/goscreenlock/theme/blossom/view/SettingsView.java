@@ -24,7 +24,7 @@ import java.util.Locale;
 
 /**
  * Settings panel for location mode and temperature scale. unitType 0 follows the locale, 1 is
- * Fahrenheit and 2 is Celsius; it is persisted through WeatherStore.setCacheVersion. Opaque white
+ * Fahrenheit and 2 is Celsius; it is persisted through WeatherStore.setUnitType. Opaque white
  * 0xFFFFFFFF marks the selected option and half-transparent 0x80FFFFFF the unselected one.
  */
 public class SettingsView extends FrameLayout implements View.OnClickListener,
@@ -49,7 +49,7 @@ public class SettingsView extends FrameLayout implements View.OnClickListener,
         addTemperatureViews(context);
         this.menu = menu;
 
-        this.unitType = WeatherStore.getCacheVersion(context);
+        this.unitType = WeatherStore.getUnitType(context);
         // For 1 and 2 only the colours are set. For 0, updateUnitColors also writes 0 back to the
         // store and sets RootView.isFahrenheit from the locale.
         if (this.unitType == 1) {
@@ -308,7 +308,7 @@ public class SettingsView extends FrameLayout implements View.OnClickListener,
                 RootView.isFahrenheit = false;
             }
         }
-        WeatherStore.setCacheVersion(getContext(), this.unitType);
+        WeatherStore.setUnitType(getContext(), this.unitType);
         // bottomInfo is set after construction, so calls made from the constructor skip the
         // refresh.
         if (bottomInfo != null)

@@ -283,15 +283,15 @@ public class LockScreenTest {
 				.putExtra("issucced", false));
 		idle(100);
 		text("°C").performClick();
-		assertEquals(2, WeatherStore.getCacheVersion(app));
+		assertEquals(2, WeatherStore.getUnitType(app));
 		assertNotNull(text("100° Paris"));
 		text("°F").performClick();
-		assertEquals(1, WeatherStore.getCacheVersion(app));
+		assertEquals(1, WeatherStore.getUnitType(app));
 		assertNotNull(text("212° Paris"));
 
 		image(R.drawable.reset_selected).performClick();
 		idle(100);
-		assertEquals(0, WeatherStore.getCacheVersion(app));
+		assertEquals(0, WeatherStore.getUnitType(app));
 		assertEquals(1, WeatherStore.getStatus(app));
 		assertEquals(1, WeatherStore.getLocationMode(app));
 		Intent reflush = null;
@@ -382,7 +382,7 @@ public class LockScreenTest {
 		assertNotNull(text("SMS 4"));
 		assertNotNull(text("55% charging"));
 
-		WeatherStore.setCacheVersion(app, 2);
+		WeatherStore.setUnitType(app, 2);
 		Intent weather = new Intent("com.evrotia.goscreenlock.theme.blossom.weatherdfilter");
 		weather.putExtra("issucced", true);
 		weather.putExtra("cityname", "Oslo");

@@ -11,13 +11,13 @@ import com.evrotia.goscreenlock.theme.blossom.weather.model.City;
  * provider's query, and exceptions are printed and swallowed.
  */
 public class WeatherStore {
-	public static int getCacheVersion(Context context) {
+	public static int getUnitType(Context context) {
 		Cursor cursor = context.getContentResolver().query(
 				MyProvider.providerUri, null, null, null, null);
 		if (cursor != null) {
 			try {
 				// An empty cursor or a missing column makes getString throw. The exception is
-				// caught, so an absent or non-numeric version reads as 0.
+				// caught, so an absent or non-numeric unit reads as 0.
 				cursor.moveToFirst();
 				String versionString = cursor.getString(cursor
 						.getColumnIndex(MyProvider.columnNames[0]));
@@ -31,9 +31,9 @@ public class WeatherStore {
 		return 0;
 	}
 	
-	public static void setCacheVersion(Context context, int cacheVersion) {
+	public static void setUnitType(Context context, int unitType) {
 		ContentValues values = new ContentValues();
-		values.put(MyProvider.columnNames[0], cacheVersion + "");
+		values.put(MyProvider.columnNames[0], unitType + "");
 		context.getContentResolver().insert(MyProvider.providerUri, values);
 	}
 	
