@@ -160,12 +160,12 @@ public class LockScreenTest {
 		extras.putInt("call", 2);
 		extras.putInt("sms", 5);
 		extras.putInt("batterylevel", 80);
+		Date before = new Date();
 		start(extras);
 
 		assertEquals(R.drawable.bg_3, shadowOf(container.getBackground()).getCreatedFromResId());
 		TopView top = find(container, TopView.class);
-		assertEquals(new SimpleDateFormat("HH:mm").format(new Date()),
-				((TextView) top.getChildAt(0)).getText().toString());
+		assertShowsTime("HH:mm", before, (TextView) top.getChildAt(0));
 		Calendar now = Calendar.getInstance();
 		String date = ((TextView) top.getChildAt(1)).getText().toString();
 		assertTrue(date, date.startsWith(app.getString(new int[] { R.string.day_of_week_long_sunday,
@@ -199,11 +199,18 @@ public class LockScreenTest {
 	public void timeIn12HourForm() {
 		Bundle extras = new Bundle();
 		extras.putInt("istime24", 0);
+		Date before = new Date();
 		start(extras);
 		TopView top = find(container, TopView.class);
-		assertEquals(new SimpleDateFormat("h:mm").format(new Date()),
-				((TextView) top.getChildAt(0)).getText().toString());
+		assertShowsTime("h:mm", before, (TextView) top.getChildAt(0));
 		assertNull(find(container, NoticeView.class));
+	}
+
+	/** The clock shows the time at the start or now, since a minute may turn in between. */
+	private static void assertShowsTime(String pattern, Date before, TextView clock) {
+		String shown = clock.getText().toString();
+		assertTrue(shown, shown.equals(new SimpleDateFormat(pattern).format(before))
+				|| shown.equals(new SimpleDateFormat(pattern).format(new Date())));
 	}
 
 	@Test
