@@ -29,7 +29,7 @@ public class ShuffleAdActivity extends Activity {
 		});
 		shuffleView = new ShuffleView(this);
 		shuffleView.attachToActivity(this);
-		shuffleView.start2();
+		shuffleView.start();
 	}
 
 	@Override

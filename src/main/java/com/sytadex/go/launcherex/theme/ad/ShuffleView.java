@@ -134,7 +134,7 @@ public class ShuffleView extends RelativeLayout {
 		this.shuffleListener = shuffleListener;
 	}
 	
-	public void start2() {
+	public void start() {
 		keepTicking = true;
 		new Thread(ticker).start();
 		running = true;
@@ -372,7 +372,7 @@ public class ShuffleView extends RelativeLayout {
 	}
 
 	/**
-	 * True after start2 or attachToActivity, false after stop or detachFromActivity. It does not
+	 * True after start or attachToActivity, false after stop or detachFromActivity. It does not
 	 * follow the ticker thread itself.
 	 */
 	public boolean isShuffling() {

@@ -31,7 +31,7 @@ public class ShuffleViewTest {
 		shuffleView.attachToActivity(activity);
 		assertSame(activity.getWindow().getDecorView(), shuffleView.getParent());
 		assertTrue(shuffleView.isShuffling());
-		shuffleView.start2();
+		shuffleView.start();
 		for (int i = 0; i < 100 && shuffleView.getChildCount() == 0; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
