@@ -254,18 +254,10 @@ public class DodolContainer extends FrameLayout implements WallpaperSelectorCont
 	
 	
 	public void setBackgroundDrawable2(final Drawable drawable) {
-		if (this == null) {
-			return;
-		}
-
 		this.setBackgroundDrawable(drawable);
 	}
 	
 	public void setBackgroundResourceId(int resId) {
-		if (this == null) {
-			return;
-		}
-
 		this.setBackgroundResource(resId);
 	}
 	

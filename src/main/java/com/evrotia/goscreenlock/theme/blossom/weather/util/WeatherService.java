@@ -271,7 +271,7 @@ public class WeatherService extends Service {
                 }
             }
             currentCity = WeatherStore.getCachedCity(this);
-            autoLocate = WeatherStore.getStatus(this) == 1 ? true : false;
+            autoLocate = WeatherStore.getStatus(this) == 1;
             if (!autoLocate) {
                 // In manual-city mode, a missing cache or a different city fetches now. The timer
                 // is then pushed back a full period to avoid a second fetch.
